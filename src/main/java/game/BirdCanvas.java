@@ -524,7 +524,7 @@ implements Runnable {
         }
         // Must run before midlet is cleared. After this every image array is null, so paint must
         // not draw again; it is reached only from paint after the loop thread has been joined.
-        midlet.gameFinished(false, false, newRecord, score, extraScore, itemsCollected, suppliesCaught, landed);
+        midlet.showSecondScreen(false, false, newRecord, score, extraScore, itemsCollected, suppliesCaught, landed);
         gameThread = null;
         midlet = null;
         System.gc();
@@ -577,7 +577,7 @@ implements Runnable {
                     standing = false;
                     moving = false;
                 }
-                if (keyCode == 55) {
+                if (keyAction == 55) {
                     facingLeft = true;
                     birdFrame = 9;
                     birdY = 47;
@@ -586,7 +586,7 @@ implements Runnable {
                     standing = false;
                     moving = false;
                 }
-                if (keyCode == 57) {
+                if (keyAction == 57) {
                     facingLeft = false;
                     birdFrame = 10;
                     birdY = 47;
@@ -638,7 +638,7 @@ implements Runnable {
                     holdLeft = true;
                     holdRight = false;
                 }
-                if (keyCode == 51 && (!introRunning && !jumpApplied)) {
+                if (keyAction == 51 && (!introRunning && !jumpApplied)) {
                     facingLeft = false;
                     holdLeft = false;
                     holdRight = true;
@@ -1857,24 +1857,24 @@ implements Runnable {
             // therefore appear at the previous frame's position.
             if (rightNearActive) {
                 rightNear.update();
-                graphics.drawImage(enemyImages[rightNear.frame], rightNear.x, rightNear.y, anchor);
+                graphics.drawImage(enemyImages[rightNear.state], rightNear.y, rightNear.frame, anchor);
             }
             if (leftNearActive) {
                 leftNear.update();
-                graphics.drawImage(enemyImages[leftNear.frame], leftNear.x, leftNear.y, anchor);
+                graphics.drawImage(enemyImages[leftNear.state], leftNear.y, leftNear.frame, anchor);
             }
             if (rightFarActive) {
-                graphics.drawImage(enemyImages[rightFar.frame], rightFar.x, rightFar.y, anchor);
+                graphics.drawImage(enemyImages[rightFar.state], rightFar.y, rightFar.frame, anchor);
                 rightFar.update();
             }
             if (leftFarActive) {
-                graphics.drawImage(enemyImages[leftFar.frame], leftFar.x, leftFar.y, anchor);
+                graphics.drawImage(enemyImages[leftFar.state], leftFar.y, leftFar.frame, anchor);
                 leftFar.update();
             }
             // Only the bullets of rightNear and rightFar are drawn, and they are drawn every frame
-            // at the Player's bulletX and bulletY whether or not that enemy is active.
-            graphics.drawImage(effectImages[0], rightNear.bulletX, rightNear.bulletY, anchor);
-            graphics.drawImage(effectImages[0], rightFar.bulletX, rightFar.bulletY, anchor);
+            // at the Player's direction and spriteIndex whether or not that enemy is active.
+            graphics.drawImage(effectImages[0], rightNear.direction, rightNear.spriteIndex, anchor);
+            graphics.drawImage(effectImages[0], rightFar.direction, rightFar.spriteIndex, anchor);
             // hitEnemyId is set from outside paint. The values 1 to 4 match the last Player
             // constructor argument: rightNear, leftNear, rightFar, leftFar. The id is cleared
             // after one dispatch, so each hit is handled once.

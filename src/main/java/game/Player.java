@@ -26,7 +26,7 @@ public class Player {
     public int spriteIndex;
     private boolean flipped;
     public boolean dead = false;
-    public boolean hurt = false;
+    public boolean moving = false;
     public boolean finished = false;
     private int initialState;
 
@@ -46,18 +46,18 @@ public class Player {
     }
 
     /**
-     * Counts toward both bonusTotal and bonusCounter and clears both dart flags. The frame jumps
+     * Counts toward both extraScore and distanceStep and clears both dart flags. The frame jumps
      * by 8 before the fall that update plays out.
      */
-    public void die() {
+    public void hit() {
         this.dead = true;
         this.world.dartLeftActive = false;
         this.world.dartRightActive = false;
         BirdCanvas birdCanvas = this.world;
-        ++birdCanvas.bonusTotal;
+        ++birdCanvas.extraScore;
         BirdCanvas birdCanvas2 = this.world;
-        ++birdCanvas2.bonusCounter;
-        this.hurt = false;
+        ++birdCanvas2.distanceStep;
+        this.moving = false;
         if (this.flipped) {
             this.direction = this.y + 16;
             this.spriteIndex = this.frame;
@@ -71,8 +71,8 @@ public class Player {
     }
 
     public void update() {
-        // Walk, hit and boost timers run only while hurt is set and the figure is not dead.
-        if (this.hurt & !this.dead) {
+        // Walk, hit and boost timers run only while moving is set and the figure is not dead.
+        if (this.moving & !this.dead) {
             if ((!this.ducking & !this.boosting)) {
                 this.speed = 3;
             }
@@ -162,7 +162,7 @@ public class Player {
                             this.frame = 38;
                             this.world.dartLeftActive = true;
                             this.world.dartX = this.y - 10;
-                            this.world.effectFrame = 2;
+                            this.world.dartFrame = 2;
                             this.stateTicks = 0;
                         }
                     }
@@ -202,7 +202,7 @@ public class Player {
                             this.frame = 38;
                             this.y += 5;
                             this.world.dartX = this.y + 12;
-                            this.world.effectFrame = 1;
+                            this.world.dartFrame = 1;
                             this.stateTicks = 0;
                             this.world.dartRightActive = true;
                         }
@@ -237,18 +237,18 @@ public class Player {
                 this.state = 7;
             }
         }
-        // When lives2 is 20 after a crash, unflipped figures turn round and walk flipped.
-        if (this.world.lives2 == 20 && this.world.crashed && !this.flipped) {
+        // When distanceLeft is 20 after a crash, unflipped figures turn round and walk flipped.
+        if (this.world.distanceLeft == 20 && this.world.crashed && !this.flipped) {
             this.state = 6;
             this.flipped = true;
             this.speed = 3;
         }
         if (!this.dead) {
             // bounds of the two ground segments and of the bird
-            int groundY = this.world.groundAX + 2;
-            int ground1Y = this.world.groundAX + 160;
-            int ground2Y = this.world.groundBX + 2;
-            int ground2RightY = this.world.groundBX + 160;
+            int groundY = this.world.groundX1 + 2;
+            int ground1Y = this.world.groundX1 + 160;
+            int ground2Y = this.world.groundX2 + 2;
+            int ground2RightY = this.world.groundX2 + 160;
             int birdLeftX = this.world.birdX + 2;
             // The bird's hit span widens from 14 to 25 units while either hold flag is set.
             int birdRightX = !(this.world.holdRight | this.world.holdLeft) ? this.world.birdX + 16 : this.world.birdX + 27;
@@ -262,15 +262,15 @@ public class Player {
                         this.stateTicks = 0;
                     }
                 }
-                int boxBotY = this.world.cloudX + 60;
-                int boxTopY = this.world.cloudX + 25;
+                int boxBotY = this.world.attackX + 60;
+                int boxTopY = this.world.attackX + 25;
                 if (!this.hitting && !this.ducking && !this.boosting) {
-                    // Ducking starts only inside the band from cloudX + 25 to cloudX + 60, below
-                    // 128, with popReady set. It ends once y drops under the band top, and walking
-                    // resumes with hurt set.
-                    if (this.y > boxTopY && this.y < boxBotY && this.y < 128 && this.world.popReady) {
+                    // Ducking starts only inside the band from attackX + 25 to attackX + 60, below
+                    // 128, with attackActive set. It ends once y drops under the band top, and walking
+                    // resumes with moving set.
+                    if (this.y > boxTopY && this.y < boxBotY && this.y < 128 && this.world.attackActive) {
                         this.ducking = true;
-                        this.hurt = false;
+                        this.moving = false;
                         this.state = 9;
                         this.frame = 44;
                     }
@@ -280,36 +280,36 @@ public class Player {
                     this.substate = 0;
                     this.frame = 37;
                     this.ducking = false;
-                    this.hurt = true;
+                    this.moving = true;
                 }
-                // Overlapping the bird while birdY < 58 needs tapQueued set and leftLane clear.
-                // That case hands this lane to pendingDrop and scores 5 only while bonusCounter <
-                // 4. Any other case calls onCrash.
+                // Overlapping the bird while birdY < 58 needs jumpRequested set and walkLeft clear.
+                // That case hands this lane to hitEnemyId and scores 5 only while distanceStep <
+                // 4. Any other case calls crash.
                 if ((this.y > birdLeftX && this.y < birdRightX && this.world.birdY < 58)) {
-                    if (!(this.world.leftLane | !this.world.tapQueued)) {
-                        if (this.world.bonusCounter < 4) {
+                    if (!(this.world.walkLeft | !this.world.jumpRequested)) {
+                        if (this.world.distanceStep < 4) {
                             this.world.score += 5;
                         }
-                        this.world.pendingDrop = this.lane;
-                        this.world.effectX = this.y;
-                        this.world.effectY = 54;
+                        this.world.hitEnemyId = this.lane;
+                        this.world.hitX = this.y;
+                        this.world.hitY = 54;
                         this.hitting = false;
                     } else {
-                        this.world.onCrash();
+                        this.world.crash();
                     }
                 }
                 if (!this.ducking) {
                     boolean hitCar = false;
-                    int headY = this.world.cloudX + 45;
-                    // Contact is the point cloudX + 45 within 10 units ahead of y, or an active
+                    int headY = this.world.attackX + 45;
+                    // Contact is the point attackX + 45 within 10 units ahead of y, or an active
                     // pop within 18 units.
-                    if (((headY > this.y && headY < this.y + 10 && this.y < 128 && this.y > 0) | (this.world.popActive && this.world.popX > this.y && this.world.popX < this.y + 18))) {
+                    if (((headY > this.y && headY < this.y + 10 && this.y < 128 && this.y > 0) | (this.world.projectileActive && this.world.projectileX > this.y && this.world.projectileX < this.y + 18))) {
                         hitCar = true;
                     }
                     if (hitCar) {
-                        this.world.pendingDrop = this.lane;
-                        this.world.effectX = this.y;
-                        this.world.effectY = this.frame - 5;
+                        this.world.hitEnemyId = this.lane;
+                        this.world.hitX = this.y;
+                        this.world.hitY = this.frame - 5;
                     }
                 }
                 // A hit starts when y lies in either space between the two ground segments. Each
@@ -330,10 +330,10 @@ public class Player {
                 if ((this.hitting & this.world.crashed)) {
                     this.y -= 3;
                 }
-                // While ducking or boosting, movement follows the world's moving and onLeft flags
+                // While ducking or boosting, movement follows the world's moving and facingLeft flags
                 // instead of its own walk.
                 if ((this.ducking | this.boosting) & this.world.moving) {
-                    if (this.world.onLeft) {
+                    if (this.world.facingLeft) {
                         this.y += this.speed;
                     } else {
                         this.y -= this.speed;
@@ -358,9 +358,9 @@ public class Player {
                     }
                 }
                 boolean hitCar = false;
-                int headY = this.world.cloudX + 49;
-                int headX = this.world.cloudX;
-                // hitCar is set whenever cloudX > 0. A figure between cloudX and cloudX + 49 then
+                int headY = this.world.attackX + 49;
+                int headX = this.world.attackX;
+                // hitCar is set whenever attackX > 0. A figure between attackX and attackX + 49 then
                 // turns round, unless it is ducking.
                 if (headX > 0) {
                     hitCar = true;
@@ -372,19 +372,19 @@ public class Player {
                         this.substate = 0;
                     }
                 }
-                // Same bird test as the flipped side, using y + 16 and rightLane. A crash here
+                // Same bird test as the flipped side, using y + 16 and walkRight. A crash here
                 // also turns the figure round at speed 4.
                 if (((this.y + 16 > birdLeftX & this.y + 16 < birdRightX & this.world.birdY < 58))) {
-                    if (!(this.world.rightLane | !this.world.tapQueued)) {
-                        if (this.world.bonusCounter < 4) {
+                    if (!(this.world.walkRight | !this.world.jumpRequested)) {
+                        if (this.world.distanceStep < 4) {
                             this.world.score += 5;
                         }
-                        this.world.pendingDrop = this.lane;
-                        this.world.effectX = this.y;
-                        this.world.effectY = 54;
+                        this.world.hitEnemyId = this.lane;
+                        this.world.hitX = this.y;
+                        this.world.hitY = 54;
                         this.hitting = false;
                     } else {
-                        this.world.onCrash();
+                        this.world.crash();
                         this.flipped = true;
                         this.state = 2;
                         this.substate = 0;
@@ -401,7 +401,7 @@ public class Player {
                     this.stateTicks = 0;
                 }
                 if ((this.ducking | this.boosting) & this.world.moving) {
-                    if (this.world.onLeft) {
+                    if (this.world.facingLeft) {
                         this.y += this.speed;
                     } else {
                         this.y -= this.speed;
@@ -409,14 +409,14 @@ public class Player {
                 }
                 if (!this.ducking) {
                     boolean hitCar2 = false;
-                    int headY2 = this.world.cloudX + 45;
-                    if ((headY2 > this.y & headY2 < this.y + 10 & this.y < 128 & this.y > 0 | this.world.popActive & (this.world.popX > this.y & this.world.popX < this.y + 18))) {
+                    int headY2 = this.world.attackX + 45;
+                    if ((headY2 > this.y & headY2 < this.y + 10 & this.y < 128 & this.y > 0 | this.world.projectileActive & (this.world.projectileX > this.y & this.world.projectileX < this.y + 18))) {
                         hitCar2 = true;
                     }
                     if (hitCar2) {
-                        this.world.pendingDrop = this.lane;
-                        this.world.effectX = this.y;
-                        this.world.effectY = this.frame - 5;
+                        this.world.hitEnemyId = this.lane;
+                        this.world.hitX = this.y;
+                        this.world.hitY = this.frame - 5;
                     }
                 }
                 if ((!this.ducking & !this.boosting)) {
@@ -450,7 +450,7 @@ public class Player {
         this.frame = this.startFrame;
         this.y = this.startX;
         this.state = this.initialState;
-        this.hurt = false;
+        this.moving = false;
         this.dead = false;
         this.ducking = false;
         this.substate = 0;
@@ -466,19 +466,19 @@ public class Player {
         this.armed = false;
         switch (this.lane) {
             case 1: {
-                this.world.leftHighBusy = false;
+                this.world.rightNearActive = false;
                 break;
             }
             case 2: {
-                this.world.leftLowBusy = false;
+                this.world.leftNearActive = false;
                 break;
             }
             case 3: {
-                this.world.rightHighBusy = false;
+                this.world.rightFarActive = false;
                 break;
             }
             case 4: {
-                this.world.rightLowBusy = false;
+                this.world.leftFarActive = false;
                 break;
             }
         }
