@@ -559,10 +559,10 @@ implements Runnable {
             keyHandled = true;
             keyAction = getGameAction(keyCode);
             if (controlsEnabled & !gameOver && (!introRunning & !crashed)) {
-                if (keyAction == 1 | keyAction == 50) {
+                if (keyAction == 1 | keyCode == 50) {
                     jumpRequested = true;
                 }
-                if (keyAction == 6 | keyAction == 56) {
+                if (keyAction == 6 | keyCode == 56) {
                     if (facingLeft) {
                         birdFrame = 9;
                         birdY = 47;
@@ -577,7 +577,7 @@ implements Runnable {
                     standing = false;
                     moving = false;
                 }
-                if (keyAction == 55) {
+                if (keyCode == 55) {
                     facingLeft = true;
                     birdFrame = 9;
                     birdY = 47;
@@ -586,7 +586,7 @@ implements Runnable {
                     standing = false;
                     moving = false;
                 }
-                if (keyAction == 57) {
+                if (keyCode == 57) {
                     facingLeft = false;
                     birdFrame = 10;
                     birdY = 47;
@@ -597,7 +597,7 @@ implements Runnable {
                 }
                 // Fire works only while standing and not mid-jump. With a shot available it
                 // launches from x 51 (left) or 79 (right); with none it acts as a jump.
-                if ((keyAction == 8 | keyAction == 53) && standing & !jumpApplied) {
+                if ((keyAction == 8 | keyCode == 53) && standing & !jumpApplied) {
                     if (hasShot) {
                         projectileLeft = facingLeft;
                         if (facingLeft) {
@@ -623,7 +623,7 @@ implements Runnable {
                     jumpRequested = true;
                 }
                 // LEFT also takes effect during the intro, except for the frame and height change.
-                if (keyAction == 2 | keyAction == 52) {
+                if (keyAction == 2 | keyCode == 52) {
                     if (!introRunning) {
                         birdFrame = 2;
                         birdY = baseY;
@@ -638,13 +638,13 @@ implements Runnable {
                     holdLeft = true;
                     holdRight = false;
                 }
-                if (keyAction == 51 && (!introRunning && !jumpApplied)) {
+                if (keyCode == 51 && (!introRunning && !jumpApplied)) {
                     facingLeft = false;
                     holdLeft = false;
                     holdRight = true;
                     jumpRequested = true;
                 }
-                if ((keyAction == 5 | keyAction == 54) && !introRunning) {
+                if ((keyAction == 5 | keyCode == 54) && !introRunning) {
                     birdFrame = 5;
                     walkStep = 0;
                     birdY = baseY;
@@ -718,8 +718,8 @@ implements Runnable {
                     poseTimer = 2;
                 }
             }
-            if (keyAction == 5 | keyAction == 54 | (keyAction == 2 | keyAction == 52)
-                    | (keyAction == 8 | keyAction == 53)) {
+            if (keyAction == 5 | keyCode == 54 | (keyAction == 2 | keyCode == 52)
+                    | (keyAction == 8 | keyCode == 53)) {
                 if (facingLeft) {
                     birdFrame = 2;
                     walkStep = 0;

@@ -418,7 +418,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// allow moving of cursors in the menus with 2 and 8
 		if (showMenu) {
 			// handle user hitting the up arrow key
-			if (gameAction == UP | gameAction == KEY_NUM2) {
+			if (gameAction == UP | keyCode == KEY_NUM2) {
 				// menuCursor runs 0..5 over the six menu entries. menuCursorY = 40 + 10 *
 				// menuCursor, matching the text rows drawn from y 40 at 10 px.
 				if (menuCursor > 0) {
@@ -428,7 +428,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
 				}
 				// handle user hitting the down arrow down
-			} else if (gameAction == DOWN | gameAction == KEY_NUM8) {
+			} else if (gameAction == DOWN | keyCode == KEY_NUM8) {
 				if (menuCursor < 5) {
 					menuCursorY += 10;
 					menuCursor += 1;
@@ -437,7 +437,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			// if user hits the center key or number 5,select a menu option
-			if (gameAction == FIRE | gameAction == KEY_NUM5 | keyCode == -6) {
+			if (gameAction == FIRE | keyCode == KEY_NUM5 | keyCode == -6) {
 				// Cleared so that the FIRE press which opens the options screen cannot also toggle
 				// an option in the showOptions block further down during this same key press.
 				// paint sets it again once the options screen has been drawn.
@@ -482,7 +482,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		// allow moving of cursors in the options with 2 and 8
 		if (showOptions) {
 			// handle user hitting the up arrow key
-			if (gameAction == UP | gameAction == KEY_NUM2) {
+			if (gameAction == UP | keyCode == KEY_NUM2) {
 				// optionCursor 0 is vibra and 1 is sound. optionCursorY = 60 + 10 * optionCursor,
 				// matching their rows.
 				if (optionCursor > 0) {
@@ -491,7 +491,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 					repaint();
 				}
 				// handle user hitting the down arrow down
-			} else if (gameAction == DOWN | gameAction == KEY_NUM8) {
+			} else if (gameAction == DOWN | keyCode == KEY_NUM8) {
 				if (optionCursor < 1) {
 					optionCursorY += 10;
 					optionCursor += 1;
@@ -499,7 +499,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				}
 			}
 			// if user hits the center key selects an option
-			if (gameAction == FIRE | gameAction == KEY_NUM5 | keyCode == -6) {
+			if (gameAction == FIRE | keyCode == KEY_NUM5 | keyCode == -6) {
 				// first make sure we got the OK from the drawing thread
 				if (optionsReady) {
 					switch (optionCursor) {
