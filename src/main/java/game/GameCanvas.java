@@ -1640,11 +1640,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			int[] defScores = { 150, 150, 150, 150, 150, 150, 150, 150, 150,
 					150 };
 			String tem1 = "someone.........";
-			// The store is still open here, so the delete in saveScores cannot remove it and its
-			// records go into this empty store. Its own open and close leave the store open for
-			// the read below.
+			// saveScores recreates and closes the store, so it is closed first and opened again
+			// for the read below.
+			try {
+				scoreStore.closeRecordStore();
+			} catch (Exception e) {
+			}
 			saveScores(new String[] { tem1, tem1, tem1, tem1, tem1, tem1,
 					tem1, tem1, tem1, tem1 }, defScores);
+			try {
+				scoreStore = RecordStore.openRecordStore(scoreStoreName, true);
+			} catch (Exception e) {
+			}
 		}
 		// Read in the scores
 		try {
