@@ -3,9 +3,12 @@ package game;
 import static game.Phone.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -84,10 +87,14 @@ public class JobsTest {
         keys(-5, -2, 53);
         waitFor("vibra and sound off", () -> !flag(canvas, "vibraOn") && !flag(canvas, "soundOn"));
         waitFor("the tune to stop", () -> printed().substring(mark).contains("sound stops"));
-        byte[][] saved = records("rec_bool");
-        assertEquals(2, saved.length);
-        assertArrayEquals(new byte[] {0}, saved[0]);
-        assertArrayEquals(new byte[] {0}, saved[1]);
+        // saveOptions deletes and rewrites the store, so it is read once both values stand in it.
+        waitFor("both saved off", () -> {
+            try {
+                return Arrays.deepEquals(new byte[][] {{0}, {0}}, records("rec_bool"));
+            } catch (RecordStoreException e) {
+                return false;
+            }
+        });
 
         int restart = printed().length();
         GameCanvas next = Phone.menu("file");
@@ -162,23 +169,14 @@ public class JobsTest {
     @Test
     public void figuresAndWeapons() throws Exception {
         BirdCanvas game = game();
-        Player near = figure(game, "leftNear");
-        game.leftNearActive = true;
-        near.moving = true;
-        near.y = 46;
-        game.keyPressed(50);
-        frames(game, 1);
-        game.keyReleased(50);
+        Player near = kick(game);
         assertTrue(near.dead);
         assertFalse(game.crashed);
         assertEquals(5, game.score);
         assertEquals(1, game.extraScore);
 
         frames(game, 1);
-        Player far = figure(game, "leftFar");
-        game.leftFarActive = true;
-        far.moving = true;
-        far.y = 10;
+        Player far = sendIn(game, "leftFar", 10);
         game.keyPressed(53);
         game.keyReleased(53);
         assertTrue(game.projectileActive);

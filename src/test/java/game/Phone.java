@@ -161,6 +161,24 @@ public class Phone {
         return (Player) get(game, name);
     }
 
+    /** Jumps into a figure sent in beside the bird, for one frame. */
+    static Player kick(BirdCanvas game) throws Exception {
+        Player near = sendIn(game, "leftNear", 46);
+        game.keyPressed(50);
+        frames(game, 1);
+        game.keyReleased(50);
+        return near;
+    }
+
+    /** Sends the named figure in, standing at y on its lane. */
+    static Player sendIn(BirdCanvas game, String name, int y) throws Exception {
+        Player figure = figure(game, name);
+        set(game, name + "Active", true);
+        figure.moving = true;
+        figure.y = y;
+        return figure;
+    }
+
     static Object get(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);

@@ -43,22 +43,13 @@ public class RulesTest {
     public void kicksScoreOnlyFourTimesAndContactWithoutAJumpCrashes() throws Exception {
         BirdCanvas game = game();
         game.distanceStep = 4;
-        Player near = figure(game, "leftNear");
-        game.leftNearActive = true;
-        near.moving = true;
-        near.y = 46;
-        game.keyPressed(50);
-        frames(game, 1);
-        game.keyReleased(50);
+        Player near = kick(game);
         assertTrue(near.dead);
         assertEquals(0, game.score);
         assertEquals(1, game.extraScore);
 
         frames(game, 1);
-        Player far = figure(game, "leftFar");
-        game.leftFarActive = true;
-        far.moving = true;
-        far.y = 46;
+        Player far = sendIn(game, "leftFar", 46);
         frames(game, 1);
         assertTrue(game.crashed);
         assertFalse(far.dead);
@@ -115,11 +106,8 @@ public class RulesTest {
         game.keyPressed(56);
         framesAlone(game, 3);
         assertEquals(55, game.birdY);
-        Player armed = figure(game, "rightNear");
-        game.rightNearActive = true;
-        armed.moving = true;
+        Player armed = sendIn(game, "rightNear", 95);
         armed.armed = true;
-        armed.y = 95;
         for (int i = 0; !game.dartLeftActive; i++) {
             assertTrue("no dart fired", i < 40);
             framesWith(game, 1, "rightNear");
