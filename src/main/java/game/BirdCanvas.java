@@ -335,6 +335,7 @@ implements Runnable {
             while ((read = resourceAsStream.read()) != -1) {
                 stream.write(read);
             }
+            resourceAsStream.close();
             byte[] bs = stream.toByteArray();
             bgImages[0] = Image.createImage(bs, 0, 1564);
             bgImages[1] = Image.createImage(bs, 1564, 448);
@@ -357,6 +358,7 @@ implements Runnable {
             while ((read1 = resourceAsStream1.read()) != -1) {
                 stream1.write(read1);
             }
+            resourceAsStream1.close();
             byte[] bs1 = stream1.toByteArray();
             birdImages[0] = Image.createImage(bs1, 0, 299);
             birdImages[1] = Image.createImage(bs1, 299, 306);
@@ -379,6 +381,7 @@ implements Runnable {
             while ((read2 = resourceAsStream2.read()) != -1) {
                 stream2.write(read2);
             }
+            resourceAsStream2.close();
             byte[] bs2 = stream2.toByteArray();
             enemyImages[3] = Image.createImage(bs2, 0, 264);
             enemyImages[4] = Image.createImage(bs2, 264, 283);
@@ -2073,6 +2076,7 @@ implements Runnable {
                 InputStream resourceAsStream = getClass().getResourceAsStream("/st/final.ott");
                 byte[] bs = new byte[100];
                 resourceAsStream.read(bs, 0, bs.length);
+                resourceAsStream.close();
                 finalSound = new Sound(bs, 1);
                 finalSound.init(bs, 1);
                 finalSound.play(1);
@@ -2082,6 +2086,7 @@ implements Runnable {
                 InputStream resourceAsStream = getClass().getResourceAsStream("/st/bonus.ott");
                 byte[] bs = new byte[100];
                 resourceAsStream.read(bs, 0, bs.length);
+                resourceAsStream.close();
                 bonusSound = new Sound(bs, 1);
                 bonusSound.init(bs, 1);
                 bonusSound.play(1);
@@ -2109,12 +2114,12 @@ implements Runnable {
     }
 
     /**
-     * Repaints until running is false. Each startThread call runs a new loop, and an exception
-     * ends it without a message.
+     * Repaints until running is false or a newer startThread call has replaced this loop, and an
+     * exception ends it without a message.
      */
     public void run() {
         try {
-            while (running) {
+            while (running & gameThread == Thread.currentThread()) {
                 repaint();
                 Thread.sleep(frameDelay);
             }
@@ -2244,7 +2249,7 @@ implements Runnable {
     }
 
     /**
-     * Each call starts a new loop thread.
+     * Each call starts a new loop thread; the loop it replaces ends after its current sleep.
      */
     public void startThread() {
         gameThread = new Thread(this);

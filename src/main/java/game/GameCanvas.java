@@ -136,6 +136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 			while ((b = input.read()) != -1) {
 				output.write(b);
 			}
+			input.close();
             
 			byte[] temp = output.toByteArray();
 			  // create a segment
@@ -289,6 +290,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 while ((b = input.read()) != -1) {
                         output.write(b);
                 }
+                input.close();
             
                 byte[] temp = output.toByteArray();
         	// create a segment
@@ -1455,6 +1457,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // the file holds.
                 byte[] temp = new byte[1000];
                 input.read(temp, 0, temp.length);
+                input.close();
                 sound = new Sound(temp, Sound.FORMAT_TONE);
                 sound.init(temp, Sound.FORMAT_TONE);
                 temp=null;
@@ -1711,10 +1714,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     		       showMenu=true;
     		       repaint();
     		       try {
-			    thread.join();
-    		       } catch (java.lang.InterruptedException ex) { }
+			    // An older thread waits here for the newest one, which would wait forever on itself.
+			    if (thread != Thread.currentThread()) thread.join();
+    		       } catch (Exception ex) { }
     		       thread = null;
                        System.gc();
+                       // Its work done, a preloading thread ends; loading starts a thread of its own.
+                       return;
                 }
             
                 // The pause lets the loading screen paint before releaseAll drops the images and

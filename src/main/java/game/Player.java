@@ -239,7 +239,8 @@ public class Player {
         }
         // When distanceLeft is 20 after a crash, unflipped figures turn round and walk flipped.
         if (this.world.distanceLeft == 20 && this.world.crashed && !this.flipped) {
-            this.state = 6;
+            this.state = 2;
+            this.substate = 0;
             this.flipped = true;
             this.speed = 3;
         }
@@ -318,7 +319,7 @@ public class Player {
                     this.hitting = true;
                 }
                 // A boost needs y < 100 and uses up armed.
-                if ((!this.boosting && this.y < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive | !this.world.dartLeftActive))) {
+                if ((!this.boosting && this.y < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive))) {
                     this.boosting = true;
                     this.armed = false;
                     this.state = 2;
@@ -392,7 +393,7 @@ public class Player {
                     }
                 }
                 // The unflipped side can boost only once y > 8.
-                if ((!this.boosting & this.y > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive | !this.world.dartLeftActive))) {
+                if ((!this.boosting & this.y > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive))) {
                     this.boosting = true;
                     this.armed = false;
                     this.state = 6;

@@ -59,9 +59,15 @@ public class StopMIDlet extends MIDlet {
     }
 
     protected void startApp() {
+        // startApp runs again when the phone resumes the MIDlet after pauseApp; the screen in use
+        // then stays.
+        boolean resumed = this.display != null;
         this.display = Display.getDisplay(this);
         // Sets the backlight to full level, 100 on the 0 to 100 scale.
         DeviceControl.setLights(0, 100);
+        if (resumed) {
+            return;
+        }
         // Starts on the game canvas with music and sound on, not demo, all scores zero, not
         // narrow.
         this.showSecondScreen(true, true, false, 0, 0, 0, 0, false);

@@ -91,7 +91,7 @@ public class JobsTest {
         waitFor("both saved off", () -> {
             try {
                 return Arrays.deepEquals(new byte[][] {{0}, {0}}, records("rec_bool"));
-            } catch (RecordStoreException e) {
+            } catch (RecordStoreException | RuntimeException e) {
                 return false;
             }
         });
@@ -203,6 +203,21 @@ public class JobsTest {
         waitFor("the game back on screen", () -> screen() == game);
         keys(-6);
         waitFor("play to resume", () -> game.running && ((Thread) get(game, "gameThread")).isAlive());
+        // Paused and resumed within one frame, the sleeping loop ends and leaves the new one alone.
+        Thread loop = (Thread) get(game, "gameThread");
+        for (int press = 0; press < 2; press++) {
+            game.keyPressed(-6);
+            game.keyReleased(-6);
+        }
+        waitFor("the replaced loop to end", () -> !loop.isAlive());
+        assertTrue(((Thread) get(game, "gameThread")).isAlive());
+        // The phone pausing and resuming the MIDlet, for a call, keeps the game in play.
+        game.score = 12;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(300);
+        assertSame(game, screen());
+        assertEquals(12, game.score);
         keys(-6);
         waitFor("play to pause", () -> !((Thread) get(game, "gameThread")).isAlive() && flag(game, "paused"));
     }

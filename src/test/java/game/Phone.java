@@ -79,9 +79,9 @@ public class Phone {
         start(rms);
         waitFor("the menu", () -> screen() instanceof GameCanvas && flag(screen(), "showMenu"));
         GameCanvas canvas = (GameCanvas) screen();
-        // Each paint of the background starts a thread that shows the menu a second later; the
-        // last one waits on itself once it has.
-        waitFor("the menu threads", () -> ((Thread) get(canvas, "thread")).getState() == Thread.State.WAITING);
+        // Each paint of the background starts a thread that shows the menu a second later and
+        // then ends; the last one to end clears the field.
+        waitFor("the menu threads to end", () -> get(canvas, "thread") == null);
         return canvas;
     }
 

@@ -57,6 +57,36 @@ public class RulesTest {
     }
 
     @Test
+    public void aFigureTurnedRoundByACrashAtTheStartWalksOn() throws Exception {
+        BirdCanvas game = game();
+        holdUntil(game, 52, () -> game.crashed);
+        Player near = sendIn(game, "leftNear", 110);
+        boolean stepped = false;
+        for (int i = 0; i < 4; i++) {
+            framesWith(game, 1, "leftNear");
+            stepped |= near.state == 0;
+        }
+        assertTrue(near.y < 110);
+        assertTrue("the turned figure never stepped", stepped);
+    }
+
+    @Test
+    public void anArmedFigureHoldsItsDartWhileAnotherFlies() throws Exception {
+        BirdCanvas game = game();
+        game.dartRightActive = true;
+        game.dartX = 122;
+        Player near = sendIn(game, "leftNear", 20);
+        near.armed = true;
+        framesWith(game, 1, "leftNear");
+        assertTrue(near.armed);
+        for (int i = 0; near.armed; i++) {
+            assertTrue("no boost after the dart", i < 20);
+            framesWith(game, 1, "leftNear");
+        }
+        assertFalse(game.dartRightActive);
+    }
+
+    @Test
     public void resetFreesTheFiguresOwnLane() throws Exception {
         BirdCanvas game = game();
         String[] names = {"rightNear", "leftNear", "rightFar", "leftFar"};
