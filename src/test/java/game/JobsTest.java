@@ -276,9 +276,8 @@ public class JobsTest {
         waitFor("the name bad", () -> "bad    ".equals(get(canvas, "enteredName")));
         keys(-7);
         waitFor("the scores", () -> flag(canvas, "showScores"));
-        String[] rows = scoreRows();
-        assertEquals("bad" + ".............." + " 42", rows[0]);
-        assertEquals(10, rows.length);
+        String[] rows = scoresTopped("bad" + ".............." + " 42");
+        assertEquals("someone......... 150", rows[9]);
         keys(-6);
         waitFor("another game", () -> screen() instanceof BirdCanvas);
     }

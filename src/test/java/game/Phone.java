@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Assert;
 import org.microemu.MIDletBridge;
@@ -203,6 +204,23 @@ public class Phone {
         }
         rs.closeRecordStore();
         return rows;
+    }
+
+    /**
+     * The rows of rec_score once the game has rewritten all ten with this top row: the scores
+     * show before the key's handler has saved them.
+     */
+    static String[] scoresTopped(String top) throws Exception {
+        String[][] rows = new String[1][];
+        waitFor("the scores saved", () -> {
+            try {
+                rows[0] = scoreRows();
+            } catch (RecordStoreException | RuntimeException e) {
+                return false;
+            }
+            return rows[0].length == 10 && rows[0][0].equals(top);
+        });
+        return rows[0];
     }
 
     /** The rows of rec_score, each as its name and score. */

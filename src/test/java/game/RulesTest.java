@@ -15,9 +15,7 @@ public class RulesTest {
         GameCanvas canvas = landed(game);
         keys(-7);
         waitFor("the scores", () -> flag(canvas, "showScores"));
-        String[] rows = scoreRows();
-        assertEquals(10, rows.length);
-        assertEquals("someone.......... 42", rows[0]);
+        String[] rows = scoresTopped("someone.......... 42");
         assertEquals("someone......... 150", rows[9]);
         assertEquals("someone..........", canvas.scoreNames[0]);
     }
