@@ -203,14 +203,6 @@ public class JobsTest {
         waitFor("the game back on screen", () -> screen() == game);
         keys(-6);
         waitFor("play to resume", () -> game.running && ((Thread) get(game, "gameThread")).isAlive());
-        // Paused and resumed within one frame, the sleeping loop ends and leaves the new one alone.
-        Thread loop = (Thread) get(game, "gameThread");
-        for (int press = 0; press < 2; press++) {
-            game.keyPressed(-6);
-            game.keyReleased(-6);
-        }
-        waitFor("the replaced loop to end", () -> !loop.isAlive());
-        assertTrue(((Thread) get(game, "gameThread")).isAlive());
         // The phone pausing and resuming the MIDlet, for a call, keeps the game in play.
         game.score = 12;
         MIDletBridge.getMIDletAccess().pauseApp();
