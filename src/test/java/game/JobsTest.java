@@ -8,7 +8,6 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStoreException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -88,13 +87,7 @@ public class JobsTest {
         waitFor("vibra and sound off", () -> !flag(canvas, "vibraOn") && !flag(canvas, "soundOn"));
         waitFor("the tune to stop", () -> printed().substring(mark).contains("sound stops"));
         // saveOptions deletes and rewrites the store, so it is read once both values stand in it.
-        waitFor("both saved off", () -> {
-            try {
-                return Arrays.deepEquals(new byte[][] {{0}, {0}}, records("rec_bool"));
-            } catch (RecordStoreException | RuntimeException e) {
-                return false;
-            }
-        });
+        waitForStore("both saved off", () -> Arrays.deepEquals(new byte[][] {{0}, {0}}, records("rec_bool")));
 
         int restart = printed().length();
         GameCanvas next = Phone.menu("file");

@@ -206,21 +206,27 @@ public class Phone {
         return rows;
     }
 
+    /** Polls a check on a record store that the game may be deleting and rewriting meanwhile. */
+    static void waitForStore(String what, Check check) throws Exception {
+        waitFor(what, () -> {
+            try {
+                return check.ok();
+            } catch (RecordStoreException | RuntimeException e) {
+                return false;
+            }
+        });
+    }
+
     /**
      * The rows of rec_score once the game has rewritten all ten with this top row: the scores
      * show before the key's handler has saved them.
      */
     static String[] scoresTopped(String top) throws Exception {
-        String[][] rows = new String[1][];
-        waitFor("the scores saved", () -> {
-            try {
-                rows[0] = scoreRows();
-            } catch (RecordStoreException | RuntimeException e) {
-                return false;
-            }
-            return rows[0].length == 10 && rows[0][0].equals(top);
+        waitForStore("the scores saved", () -> {
+            String[] rows = scoreRows();
+            return rows.length == 10 && rows[0].equals(top);
         });
-        return rows[0];
+        return scoreRows();
     }
 
     /** The rows of rec_score, each as its name and score. */
