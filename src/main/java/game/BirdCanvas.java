@@ -527,7 +527,7 @@ implements Runnable {
         }
         // Must run before midlet is cleared. After this every image array is null, so paint must
         // not draw again; it is reached only from paint after the loop thread has been joined.
-        midlet.showSecondScreen(false, false, newRecord, score, extraScore, itemsCollected, suppliesCaught, landed);
+        midlet.showGameCanvas(false, false, newRecord, score, extraScore, itemsCollected, suppliesCaught, landed);
         gameThread = null;
         midlet = null;
         System.gc();

@@ -229,7 +229,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         thread = null;
 		// Called last, after everything here has been released. It passes on the current vibra and
 		// sound settings and lastScore.
-		owner.showFirstScreen(vibraOn,soundOn,lastScore);
+		owner.showBirdCanvas(vibraOn,soundOn,lastScore);
     }
 	/**
 	 * This method is called when the last part of the intro sequence has run...

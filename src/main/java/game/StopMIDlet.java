@@ -8,9 +8,9 @@ import javax.microedition.midlet.MIDlet;
 public class StopMIDlet extends MIDlet {
     private Display display;
     private static GameCanvas gameCanvas;
-    private static BirdCanvas loadingScreen;
+    private static BirdCanvas birdCanvas;
 
-    protected void destroyApp(boolean type) {
+    protected void destroyApp(boolean unconditional) {
     }
 
     public void quit() {
@@ -29,28 +29,26 @@ public class StopMIDlet extends MIDlet {
      * Clears the display and drops the game canvas before building this screen, so the old canvas
      * can be collected and only one canvas is held at a time.
      */
-    public void showFirstScreen(boolean gameStarted, boolean option, int value) {
+    public void showBirdCanvas(boolean vibrateEnabled, boolean soundEnabled, int goalScore) {
         this.display.setCurrent(null);
         StopMIDlet.gameCanvas = null;
         System.gc();
         try {
-            StopMIDlet.loadingScreen = new BirdCanvas(this, gameStarted, option, value);
-            this.display.setCurrent(StopMIDlet.loadingScreen);
+            StopMIDlet.birdCanvas = new BirdCanvas(this, vibrateEnabled, soundEnabled, goalScore);
+            this.display.setCurrent(StopMIDlet.birdCanvas);
             System.gc();
-            return;
         } catch (OutOfMemoryError e) {
             this.quit();
-            return;
         }
     }
 
-    public void showSecondScreen(boolean music, boolean sound, boolean isDemo, int ghostScore, int saladScore, int timeScore, int livesScore, boolean isnarrow) {
-        // Same order as showFirstScreen: release the other canvas first, then allocate.
+    public void showGameCanvas(boolean preloading, boolean showIntro, boolean newRecord, int points, int bonus, int items, int supplies, boolean won) {
+        // Same order as showBirdCanvas: release the other canvas first, then allocate.
         this.display.setCurrent(null);
-        StopMIDlet.loadingScreen = null;
+        StopMIDlet.birdCanvas = null;
         System.gc();
         try {
-            StopMIDlet.gameCanvas = new GameCanvas(this, sound, music, isDemo, ghostScore, saladScore, timeScore, livesScore, isnarrow);
+            StopMIDlet.gameCanvas = new GameCanvas(this, showIntro, preloading, newRecord, points, bonus, items, supplies, won);
             this.display.setCurrent(StopMIDlet.gameCanvas);
         } catch (OutOfMemoryError e) {
             this.quit();
@@ -68,8 +66,8 @@ public class StopMIDlet extends MIDlet {
         if (resumed) {
             return;
         }
-        // Starts on the game canvas with music and sound on, not demo, all scores zero, not
-        // narrow.
-        this.showSecondScreen(true, true, false, 0, 0, 0, 0, false);
+        // Starts on the game canvas, preloading its menu behind the intro, with no new record and
+        // all counts zero.
+        this.showGameCanvas(true, true, false, 0, 0, 0, 0, false);
     }
 }
