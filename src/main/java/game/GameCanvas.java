@@ -26,7 +26,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/** The option cursor Y position in the menu */
 	private int optionCursorY = 60;
 	/** The Canvas anchor used to paint pictures to */
-	private int anchor = 20;
+	private int anchor = Graphics.TOP | Graphics.LEFT;
 	/** The name entry cursor X position */
 	private int letterX = 14;
 	/** The index of the letter on the current key */
@@ -64,8 +64,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private StopMIDlet owner;
 	
     // Game sescription variables
-    private int bonus,score,points,lastScore,stage;
-	private boolean bie,won;
+    private int bonus,supplies,points,lastScore,items;
+	private boolean newRecord,won;
     
     // Sound object
 	private Sound sound;
@@ -102,21 +102,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Constructor of the GameCanvas
 	 */
-	public GameCanvas(StopMIDlet dlet,boolean showI,boolean pre,boolean isOver,int pscores,int bon,int st,int score,boolean s) {
+	public GameCanvas(StopMIDlet dlet,boolean showI,boolean pre,boolean record,int pscores,int bon,int itemCount,int supplyCount,boolean landed) {
          
-		// isOver selects the name entry screen, and pscores is the score stored with the entered
-		// name. bon, st and score are only displayed on that screen.
+		// record selects the name entry screen, and pscores is the score stored with the entered
+		// name. bon, itemCount and supplyCount are only displayed on that screen.
 		owner=dlet;
 		showIntro=showI;
 		preloading=pre;
-		bie=isOver;
+		newRecord=record;
 		points=pscores;
-		vibraOn=vibraOn;
-		soundOn=soundOn;
-		won=s;
+		won=landed;
 		bonus=bon;
-		stage=st;
-		this.score=score;
+		items=itemCount;
+		supplies=supplyCount;
         
 		// leave us some room for loading heap
 		System.gc();
@@ -258,7 +256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	}
 	/**
 	 * In preloading mode the menu stays hidden, and frameDelay 1000 makes run() wait one second on
-	 * the background alone. bie skips the menu for the name entry screen, repainting every 100 ms
+	 * the background alone. newRecord skips the menu for the name entry screen, repainting every 100 ms
 	 * so the cursor blinks.
 	 */
 	private void initMenu() {
@@ -270,7 +268,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 	frameDelay=1000;
                 }
                 
-                if (bie) {
+                if (newRecord) {
                 	showMenu = false;
         			showNameEntry = true;
         			running=true;
@@ -1365,7 +1363,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				graphics.drawImage(uiImages[10], 14,66,anchor);
 				int xPosx=14;
 				int yPosy=69;
-				// bonus, stage, score and points are drawn with the digit glyphs in charset. A
+				// bonus, items, supplies and points are drawn with the digit glyphs in charset. A
 				// minus sign is not in charset and would be skipped.
 				String tempString3 = "" + bonus;
 									for (int t = 0; t < tempString3.length(); t++) {
@@ -1385,7 +1383,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				graphics.drawImage(uiImages[11], 55,68,anchor);
 				int xPosx2=65;
 				int yPosy2=69;
-				String tempString4 = "" + stage;
+				String tempString4 = "" + items;
 									for (int t = 0; t < tempString4.length(); t++) {
 										char c = tempString4.charAt(t);
 										for (int u = 0; u < charset.length; u++) {
@@ -1401,7 +1399,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 				graphics.drawImage(uiImages[12], 90,66,anchor);
 				int xPosx3=102;
 				int yPosy3=69;
-				String tempString5 = "" + score;
+				String tempString5 = "" + supplies;
 									for (int t = 0; t < tempString5.length(); t++) {
 										char c = tempString5.charAt(t);
 										for (int u = 0; u < charset.length; u++) {
@@ -1549,13 +1547,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * This method is called in order to update the players name
 	 */
-	private void updateName(boolean yes) {
+	private void updateName(boolean threeLetters) {
 		// advance or reset the letter index
 		int maxLetterWCursor;
 		
         // Keys 7 and 9 carry four letters, so they pass false and cycle letterIndex through 0..3.
         // The other letter keys cycle through 0..2.
-        if (yes) maxLetterWCursor=2; else maxLetterWCursor=3;
+        if (threeLetters) maxLetterWCursor=2; else maxLetterWCursor=3;
 		
 		// letterIndex is advanced after the letter has been written, so it names the letter the
 		// next press of the same key will write. With key 2 that gives a, b, c, then a again.

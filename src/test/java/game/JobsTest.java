@@ -248,8 +248,8 @@ public class JobsTest {
         assertTrue(flag(canvas, "won"));
         assertEquals(37, get(canvas, "points"));
         assertEquals(2, get(canvas, "bonus"));
-        assertEquals(0, get(canvas, "stage"));
-        assertEquals(0, get(canvas, "score"));
+        assertEquals(0, get(canvas, "items"));
+        assertEquals(0, get(canvas, "supplies"));
     }
 
     @Test
