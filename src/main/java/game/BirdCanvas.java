@@ -1860,24 +1860,24 @@ implements Runnable {
             // therefore appear at the previous frame's position.
             if (rightNearActive) {
                 rightNear.update();
-                graphics.drawImage(enemyImages[rightNear.state], rightNear.y, rightNear.frame, anchor);
+                graphics.drawImage(enemyImages[rightNear.state], rightNear.x, rightNear.y, anchor);
             }
             if (leftNearActive) {
                 leftNear.update();
-                graphics.drawImage(enemyImages[leftNear.state], leftNear.y, leftNear.frame, anchor);
+                graphics.drawImage(enemyImages[leftNear.state], leftNear.x, leftNear.y, anchor);
             }
             if (rightFarActive) {
-                graphics.drawImage(enemyImages[rightFar.state], rightFar.y, rightFar.frame, anchor);
+                graphics.drawImage(enemyImages[rightFar.state], rightFar.x, rightFar.y, anchor);
                 rightFar.update();
             }
             if (leftFarActive) {
-                graphics.drawImage(enemyImages[leftFar.state], leftFar.y, leftFar.frame, anchor);
+                graphics.drawImage(enemyImages[leftFar.state], leftFar.x, leftFar.y, anchor);
                 leftFar.update();
             }
-            // Only the bullets of rightNear and rightFar are drawn, and they are drawn every frame
-            // at the Player's direction and spriteIndex whether or not that enemy is active.
-            graphics.drawImage(effectImages[0], rightNear.direction, rightNear.spriteIndex, anchor);
-            graphics.drawImage(effectImages[0], rightFar.direction, rightFar.spriteIndex, anchor);
+            // Only what rightNear and rightFar drop when hit is drawn, and it is drawn every frame
+            // at the Player's dropX and dropY whether or not that enemy is active.
+            graphics.drawImage(effectImages[0], rightNear.dropX, rightNear.dropY, anchor);
+            graphics.drawImage(effectImages[0], rightFar.dropX, rightFar.dropY, anchor);
             // hitEnemyId is set from outside paint. The values 1 to 4 match the last Player
             // constructor argument: rightNear, leftNear, rightFar, leftFar. The id is cleared
             // after one dispatch, so each hit is handled once.

@@ -1,16 +1,16 @@
 package game;
 
 /**
- * One moving figure on a lane. y is its position along the lane: it falls while flipped and rises
- * otherwise, and reset returns it to startX.
+ * One moving figure on a lane. x is its place across the screen: it walks left while flipped and
+ * right otherwise, and reset returns it to startX.
  */
 public class Player {
     private BirdCanvas world;
     private boolean startFlipped;
     public int startX;
-    private int startFrame;
+    private int startY;
+    public int x;
     public int y;
-    public int frame;
     public int state;
     public int speed = 1;
     private int frameTicks = 2;
@@ -22,8 +22,8 @@ public class Player {
     private boolean recovering = false;
     public boolean armed = false;
     private int lane;
-    public int direction;
-    public int spriteIndex;
+    public int dropX;
+    public int dropY;
     private boolean flipped;
     public boolean dead = false;
     public boolean moving = false;
@@ -31,14 +31,14 @@ public class Player {
     private int initialState;
 
     /**
-     * spawnY is kept as startX and becomes y on reset. Speed is forced to 3 whatever the field
+     * spawnX is kept as startX and becomes x on reset. Speed is forced to 3 whatever the field
      * initializer says.
      */
-    public Player(BirdCanvas engine, boolean isFlipped, int spawnY, int frameIndex, int spawnState, int spawnLane) {
+    public Player(BirdCanvas engine, boolean isFlipped, int spawnX, int spawnY, int spawnState, int spawnLane) {
         this.world = engine;
         this.initialState = spawnState;
-        this.startX = spawnY;
-        this.startFrame = frameIndex;
+        this.startX = spawnX;
+        this.startY = spawnY;
         this.startFlipped = isFlipped;
         this.flipped = isFlipped;
         this.lane = spawnLane;
@@ -46,26 +46,24 @@ public class Player {
     }
 
     /**
-     * Counts toward both extraScore and distanceStep and clears both dart flags. The frame jumps
-     * by 8 before the fall that update plays out.
+     * Counts toward both extraScore and distanceStep and clears both dart flags. y jumps by 8
+     * before the fall that update plays out.
      */
     public void hit() {
         this.dead = true;
         this.world.dartLeftActive = false;
         this.world.dartRightActive = false;
-        BirdCanvas birdCanvas = this.world;
-        ++birdCanvas.extraScore;
-        BirdCanvas birdCanvas2 = this.world;
-        ++birdCanvas2.distanceStep;
+        ++this.world.extraScore;
+        ++this.world.distanceStep;
         this.moving = false;
         if (this.flipped) {
-            this.direction = this.y + 16;
-            this.spriteIndex = this.frame;
+            this.dropX = this.x + 16;
+            this.dropY = this.y;
             this.finished = true;
-            this.frame += 8;
+            this.y += 8;
             this.state = 3;
         } else {
-            this.frame += 8;
+            this.y += 8;
             this.state = 7;
         }
     }
@@ -115,18 +113,18 @@ public class Player {
                 }
                 this.frameTicks = 2;
             }
-            // A hit lasts 5 ticks at speed 4 on frame 29, then returns to walking on frame 37 at
+            // A hit lasts 5 ticks at speed 4 at y 29, then returns to walking at y 37 at
             // speed 3. stateTicks is shared with boosting, which cannot start while hitting.
             if (this.hitting) {
                 ++this.stateTicks;
                 if (this.stateTicks == 5) {
                     if (this.flipped) {
                         this.state = 2;
-                        this.frame = 37;
+                        this.y = 37;
                         this.substate = 0;
                     } else {
                         this.state = 6;
-                        this.frame = 37;
+                        this.y = 37;
                         this.substate = 0;
                     }
                     this.speed = 3;
@@ -135,23 +133,23 @@ public class Player {
                 } else {
                     if (this.flipped) {
                         this.state = 0;
-                        this.frame = 29;
+                        this.y = 29;
                     } else {
                         this.state = 4;
-                        this.frame = 29;
+                        this.y = 29;
                     }
                     this.speed = 4;
                 }
             }
             if (this.boosting) {
                 // Flipped boost runs 4 ticks in state 2, 6 in state 10, and 6 in state 12, which
-                // fires the left dart at y - 10. Ten recovery ticks follow before boosting clears.
+                // fires the left dart at x - 10. Ten recovery ticks follow before boosting clears.
                 if (this.flipped) {
                     if ((this.state == 2 & !this.recovering)) {
                         ++this.stateTicks;
                         if (this.stateTicks == 4) {
                             this.state = 10;
-                            this.frame = 38;
+                            this.y = 38;
                             this.stateTicks = 0;
                         }
                     }
@@ -159,9 +157,9 @@ public class Player {
                         ++this.stateTicks;
                         if (this.stateTicks == 6) {
                             this.state = 12;
-                            this.frame = 38;
+                            this.y = 38;
                             this.world.dartLeftActive = true;
-                            this.world.dartX = this.y - 10;
+                            this.world.dartX = this.x - 10;
                             this.world.dartFrame = 2;
                             this.stateTicks = 0;
                         }
@@ -170,7 +168,7 @@ public class Player {
                         ++this.stateTicks;
                         if (this.stateTicks == 6) {
                             this.state = 2;
-                            this.frame = 37;
+                            this.y = 37;
                             this.stateTicks = 0;
                             this.recovering = true;
                         }
@@ -186,12 +184,12 @@ public class Player {
                     }
                 } else {
                     // Unflipped boost runs 4 ticks in each of states 6, 11 and 13, then 10
-                    // recovery ticks. y moves +5 while in state 13 and is moved back after.
+                    // recovery ticks. x moves +5 while in state 13 and is moved back after.
                     if ((this.state == 6 & !this.recovering)) {
                         ++this.stateTicks;
                         if (this.stateTicks == 4) {
                             this.state = 11;
-                            this.frame = 38;
+                            this.y = 38;
                             this.stateTicks = 0;
                         }
                     }
@@ -199,9 +197,9 @@ public class Player {
                         ++this.stateTicks;
                         if (this.stateTicks == 4) {
                             this.state = 13;
-                            this.frame = 38;
-                            this.y += 5;
-                            this.world.dartX = this.y + 12;
+                            this.y = 38;
+                            this.x += 5;
+                            this.world.dartX = this.x + 12;
                             this.world.dartFrame = 1;
                             this.stateTicks = 0;
                             this.world.dartRightActive = true;
@@ -211,8 +209,8 @@ public class Player {
                         ++this.stateTicks;
                         if (this.stateTicks == 4) {
                             this.state = 6;
-                            this.frame = 37;
-                            this.y -= 5;
+                            this.y = 37;
+                            this.x -= 5;
                             this.stateTicks = 0;
                             this.recovering = true;
                         }
@@ -246,53 +244,53 @@ public class Player {
         }
         if (!this.dead) {
             // bounds of the two ground segments and of the bird
-            int groundY = this.world.groundX1 + 2;
-            int ground1Y = this.world.groundX1 + 160;
-            int ground2Y = this.world.groundX2 + 2;
-            int ground2RightY = this.world.groundX2 + 160;
+            int ground1Start = this.world.groundX1 + 2;
+            int ground1End = this.world.groundX1 + 160;
+            int ground2Start = this.world.groundX2 + 2;
+            int ground2End = this.world.groundX2 + 160;
             int birdLeftX = this.world.birdX + 2;
             // The bird's hit span widens from 14 to 25 units while either hold flag is set.
             int birdRightX = !(this.world.holdRight | this.world.holdLeft) ? this.world.birdX + 16 : this.world.birdX + 27;
             if (this.flipped) {
-                // Ducking shows state 9 for 4 ticks, then state 8 on frame 58.
+                // Ducking shows state 9 for 4 ticks, then state 8 at y 58.
                 if ((this.ducking & this.state == 9)) {
                     ++this.stateTicks;
                     if (this.stateTicks == 4) {
                         this.state = 8;
-                        this.frame = 58;
+                        this.y = 58;
                         this.stateTicks = 0;
                     }
                 }
-                int boxBotY = this.world.attackX + 60;
-                int boxTopY = this.world.attackX + 25;
+                int bandEnd = this.world.attackX + 60;
+                int bandStart = this.world.attackX + 25;
                 if (!this.hitting && !this.ducking && !this.boosting) {
                     // Ducking starts only inside the band from attackX + 25 to attackX + 60, below
-                    // 128, with attackActive set. It ends once y drops under the band top, and walking
+                    // 128, with attackActive set. It ends once x drops under the band start, and walking
                     // resumes with moving set.
-                    if (this.y > boxTopY && this.y < boxBotY && this.y < 128 && this.world.attackActive) {
+                    if (this.x > bandStart && this.x < bandEnd && this.x < 128 && this.world.attackActive) {
                         this.ducking = true;
                         this.moving = false;
                         this.state = 9;
-                        this.frame = 44;
+                        this.y = 44;
                     }
-                } else if (this.y < boxTopY) {
+                } else if (this.x < bandStart) {
                     this.speed = 3;
                     this.state = 2;
                     this.substate = 0;
-                    this.frame = 37;
+                    this.y = 37;
                     this.ducking = false;
                     this.moving = true;
                 }
                 // Overlapping the bird while birdY < 58 needs jumpRequested set and walkLeft clear.
                 // That case hands this lane to hitEnemyId and scores 5 only while distanceStep <
                 // 4. Any other case calls crash.
-                if ((this.y > birdLeftX && this.y < birdRightX && this.world.birdY < 58)) {
+                if ((this.x > birdLeftX && this.x < birdRightX && this.world.birdY < 58)) {
                     if (!(this.world.walkLeft | !this.world.jumpRequested)) {
                         if (this.world.distanceStep < 4) {
                             this.world.score += 5;
                         }
                         this.world.hitEnemyId = this.lane;
-                        this.world.hitX = this.y;
+                        this.world.hitX = this.x;
                         this.world.hitY = 54;
                         this.hitting = false;
                     } else {
@@ -300,26 +298,26 @@ public class Player {
                     }
                 }
                 if (!this.ducking) {
-                    boolean hitCar = false;
-                    int headY = this.world.attackX + 45;
-                    // Contact is the point attackX + 45 within 10 units ahead of y, or an active
+                    boolean struck = false;
+                    int attackHitX = this.world.attackX + 45;
+                    // Contact is the point attackX + 45 within 10 units ahead of x, or an active
                     // pop within 18 units.
-                    if (((headY > this.y && headY < this.y + 10 && this.y < 128 && this.y > 0) | (this.world.projectileActive && this.world.projectileX > this.y && this.world.projectileX < this.y + 18))) {
-                        hitCar = true;
+                    if (((attackHitX > this.x && attackHitX < this.x + 10 && this.x < 128 && this.x > 0) | (this.world.projectileActive && this.world.projectileX > this.x && this.world.projectileX < this.x + 18))) {
+                        struck = true;
                     }
-                    if (hitCar) {
+                    if (struck) {
                         this.world.hitEnemyId = this.lane;
-                        this.world.hitX = this.y;
-                        this.world.hitY = this.frame - 5;
+                        this.world.hitX = this.x;
+                        this.world.hitY = this.y - 5;
                     }
                 }
-                // A hit starts when y lies in either space between the two ground segments. Each
+                // A hit starts when x lies in either space between the two ground segments. Each
                 // segment covers its X + 2 to X + 160.
-                if ((!this.hitting && !this.ducking && !this.boosting && ((this.y < groundY && this.y > ground2RightY) | (this.y < ground2Y && this.y > ground1Y)))) {
+                if ((!this.hitting && !this.ducking && !this.boosting && ((this.x < ground1Start && this.x > ground2End) | (this.x < ground2Start && this.x > ground1End)))) {
                     this.hitting = true;
                 }
-                // A boost needs y < 100 and uses up armed.
-                if ((!this.boosting && this.y < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive))) {
+                // A boost needs x < 100 and uses up armed.
+                if ((!this.boosting && this.x < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive))) {
                     this.boosting = true;
                     this.armed = false;
                     this.state = 2;
@@ -329,59 +327,59 @@ public class Player {
                 }
                 // After a crash, a hitting figure loses 3 extra units each tick.
                 if ((this.hitting & this.world.crashed)) {
-                    this.y -= 3;
+                    this.x -= 3;
                 }
                 // While ducking or boosting, movement follows the world's moving and facingLeft flags
                 // instead of its own walk.
                 if ((this.ducking | this.boosting) & this.world.moving) {
                     if (this.world.facingLeft) {
-                        this.y += this.speed;
+                        this.x += this.speed;
                     } else {
-                        this.y -= this.speed;
+                        this.x -= this.speed;
                     }
                 }
                 if ((!this.ducking & !this.boosting)) {
-                    this.y -= this.speed;
+                    this.x -= this.speed;
                 }
                 // Leaving past -20 respawns the figure. The unflipped side respawns past 150.
-                if (this.y < -20) {
+                if (this.x < -20) {
                     this.reset();
                 }
             } else {
                 if ((!this.hitting & !this.boosting & !this.ducking)) {
-                    // The gap test uses y + 17, not y. On a hit the figure also jumps 6 units
+                    // The gap test uses x + 17, not x. On a hit the figure also jumps 6 units
                     // forward.
-                    int chassisY = this.y + 17;
-                    if ((chassisY < groundY & chassisY > ground2RightY) | (chassisY < ground2Y & chassisY > ground1Y)) {
+                    int frontX = this.x + 17;
+                    if ((frontX < ground1Start & frontX > ground2End) | (frontX < ground2Start & frontX > ground1End)) {
                         this.hitting = true;
                         this.speed = 4;
-                        this.y += 6;
+                        this.x += 6;
                     }
                 }
-                boolean hitCar = false;
-                int headY = this.world.attackX + 49;
-                int headX = this.world.attackX;
-                // hitCar is set whenever attackX > 0. A figure between attackX and attackX + 49 then
+                boolean sweeping = false;
+                int sweepEnd = this.world.attackX + 49;
+                int sweepStart = this.world.attackX;
+                // sweeping is set whenever attackX > 0. A figure between attackX and attackX + 49 then
                 // turns round, unless it is ducking.
-                if (headX > 0) {
-                    hitCar = true;
+                if (sweepStart > 0) {
+                    sweeping = true;
                 }
-                if ((!this.ducking & hitCar)) {
-                    if ((this.y > headX & this.y < headY)) {
+                if ((!this.ducking & sweeping)) {
+                    if ((this.x > sweepStart & this.x < sweepEnd)) {
                         this.flipped = true;
                         this.state = 2;
                         this.substate = 0;
                     }
                 }
-                // Same bird test as the flipped side, using y + 16 and walkRight. A crash here
+                // Same bird test as the flipped side, using x + 16 and walkRight. A crash here
                 // also turns the figure round at speed 4.
-                if (((this.y + 16 > birdLeftX & this.y + 16 < birdRightX & this.world.birdY < 58))) {
+                if (((this.x + 16 > birdLeftX & this.x + 16 < birdRightX & this.world.birdY < 58))) {
                     if (!(this.world.walkRight | !this.world.jumpRequested)) {
                         if (this.world.distanceStep < 4) {
                             this.world.score += 5;
                         }
                         this.world.hitEnemyId = this.lane;
-                        this.world.hitX = this.y;
+                        this.world.hitX = this.x;
                         this.world.hitY = 54;
                         this.hitting = false;
                     } else {
@@ -392,8 +390,8 @@ public class Player {
                         this.speed = 4;
                     }
                 }
-                // The unflipped side can boost only once y > 8.
-                if ((!this.boosting & this.y > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive))) {
+                // The unflipped side can boost only once x > 8.
+                if ((!this.boosting & this.x > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive))) {
                     this.boosting = true;
                     this.armed = false;
                     this.state = 6;
@@ -403,39 +401,39 @@ public class Player {
                 }
                 if ((this.ducking | this.boosting) & this.world.moving) {
                     if (this.world.facingLeft) {
-                        this.y += this.speed;
+                        this.x += this.speed;
                     } else {
-                        this.y -= this.speed;
+                        this.x -= this.speed;
                     }
                 }
                 if (!this.ducking) {
-                    boolean hitCar2 = false;
-                    int headY2 = this.world.attackX + 45;
-                    if ((headY2 > this.y & headY2 < this.y + 10 & this.y < 128 & this.y > 0 | this.world.projectileActive & (this.world.projectileX > this.y & this.world.projectileX < this.y + 18))) {
-                        hitCar2 = true;
+                    boolean struck = false;
+                    int attackHitX = this.world.attackX + 45;
+                    if ((attackHitX > this.x & attackHitX < this.x + 10 & this.x < 128 & this.x > 0 | this.world.projectileActive & (this.world.projectileX > this.x & this.world.projectileX < this.x + 18))) {
+                        struck = true;
                     }
-                    if (hitCar2) {
+                    if (struck) {
                         this.world.hitEnemyId = this.lane;
-                        this.world.hitX = this.y;
-                        this.world.hitY = this.frame - 5;
+                        this.world.hitX = this.x;
+                        this.world.hitY = this.y - 5;
                     }
                 }
                 if ((!this.ducking & !this.boosting)) {
-                    this.y += this.speed;
+                    this.x += this.speed;
                 }
-                if (this.y > 150) {
+                if (this.x > 150) {
                     this.reset();
                 }
             }
         } else {
             // falling off screen after death
-            this.y += 3;
-            // The frame rises by 3 per tick until it reaches 128. For example, walking frame 37
-            // becomes 45 at death and needs 28 ticks, reaching 129, before reset.
-            if (this.frame < 128) {
-                this.frame += 3;
-                this.direction += 4;
-                ++this.spriteIndex;
+            this.x += 3;
+            // y rises by 3 per tick until it reaches 128. For example, a walking y of 37 becomes 45
+            // at death and needs 28 ticks, reaching 129, before reset.
+            if (this.y < 128) {
+                this.y += 3;
+                this.dropX += 4;
+                ++this.dropY;
                 this.finished = true;
             } else {
                 this.reset();
@@ -448,22 +446,21 @@ public class Player {
      * frees nothing.
      */
     public void reset() {
-        this.frame = this.startFrame;
-        this.y = this.startX;
+        this.y = this.startY;
+        this.x = this.startX;
         this.state = this.initialState;
         this.moving = false;
         this.dead = false;
         this.ducking = false;
         this.substate = 0;
         this.finished = false;
-        this.direction = this.startX;
-        this.spriteIndex = this.startFrame;
+        this.dropX = this.startX;
+        this.dropY = this.startY;
         this.flipped = this.startFlipped;
         this.frameTicks = 2;
         this.boosting = false;
         this.recovering = false;
         this.stateTicks = 0;
-        this.recovering = false;
         this.armed = false;
         switch (this.lane) {
             case 1: {

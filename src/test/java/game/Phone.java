@@ -171,12 +171,12 @@ public class Phone {
         return near;
     }
 
-    /** Sends the named figure in, standing at y on its lane. */
-    static Player sendIn(BirdCanvas game, String name, int y) throws Exception {
+    /** Sends the named figure in, standing at x on its lane. */
+    static Player sendIn(BirdCanvas game, String name, int x) throws Exception {
         Player figure = figure(game, name);
         set(game, name + "Active", true);
         figure.moving = true;
-        figure.y = y;
+        figure.x = x;
         return figure;
     }
 

@@ -64,7 +64,7 @@ public class RulesTest {
             framesWith(game, 1, "leftNear");
             stepped |= near.state == 0;
         }
-        assertTrue(near.y < 110);
+        assertTrue(near.x < 110);
         assertTrue("the turned figure never stepped", stepped);
     }
 
