@@ -297,7 +297,7 @@ implements Runnable {
         gcCounter = 10;
         tickPhase = 0;
         scrollSpeed = 2;
-        anchor = 20;
+        anchor = Graphics.TOP | Graphics.LEFT;
         itemsCollected = 0;
         suppliesCaught = 0;
         hitEnemyId = 0;
@@ -536,7 +536,7 @@ implements Runnable {
     /**
      * Ordinary play is paused at once. During the intro or a crash only pendingPause is marked,
      * and the intro's end applies it. & binds tighter than |, so the else test reads introRunning
-     * | (crashed & !awaitingRestart). showNotify resumes nothing; play resumes with the right soft
+     * | (crashed & !awaitingRestart). showNotify resumes nothing; play resumes with the left soft
      * key.
      */
     public void hideNotify() {
@@ -562,10 +562,10 @@ implements Runnable {
             keyHandled = true;
             keyAction = getGameAction(keyCode);
             if (controlsEnabled & !gameOver && (!introRunning & !crashed)) {
-                if (keyAction == 1 | keyCode == 50) {
+                if (keyAction == UP | keyCode == KEY_NUM2) {
                     jumpRequested = true;
                 }
-                if (keyAction == 6 | keyCode == 56) {
+                if (keyAction == DOWN | keyCode == KEY_NUM8) {
                     if (facingLeft) {
                         birdFrame = 9;
                         birdY = 47;
@@ -580,7 +580,7 @@ implements Runnable {
                     standing = false;
                     moving = false;
                 }
-                if (keyCode == 55) {
+                if (keyCode == KEY_NUM7) {
                     facingLeft = true;
                     birdFrame = 9;
                     birdY = 47;
@@ -589,7 +589,7 @@ implements Runnable {
                     standing = false;
                     moving = false;
                 }
-                if (keyCode == 57) {
+                if (keyCode == KEY_NUM9) {
                     facingLeft = false;
                     birdFrame = 10;
                     birdY = 47;
@@ -600,7 +600,7 @@ implements Runnable {
                 }
                 // Fire works only while standing and not mid-jump. With a shot available it
                 // launches from x 51 (left) or 79 (right); with none it acts as a jump.
-                if ((keyAction == 8 | keyCode == 53) && standing & !jumpApplied) {
+                if ((keyAction == FIRE | keyCode == KEY_NUM5) && standing & !jumpApplied) {
                     if (hasShot) {
                         projectileLeft = facingLeft;
                         if (facingLeft) {
@@ -619,14 +619,14 @@ implements Runnable {
             }
             if (!gameOver && !crashed && !landing) {
                 // Keys 1 and 3 turn the bird and jump in one press.
-                if (keyCode == 49 && (!introRunning && !jumpApplied)) {
+                if (keyCode == KEY_NUM1 && (!introRunning && !jumpApplied)) {
                     facingLeft = true;
                     holdLeft = true;
                     holdRight = false;
                     jumpRequested = true;
                 }
                 // LEFT also takes effect during the intro, except for the frame and height change.
-                if (keyAction == 2 | keyCode == 52) {
+                if (keyAction == LEFT | keyCode == KEY_NUM4) {
                     if (!introRunning) {
                         birdFrame = 2;
                         birdY = baseY;
@@ -641,13 +641,13 @@ implements Runnable {
                     holdLeft = true;
                     holdRight = false;
                 }
-                if (keyCode == 51 && (!introRunning && !jumpApplied)) {
+                if (keyCode == KEY_NUM3 && (!introRunning && !jumpApplied)) {
                     facingLeft = false;
                     holdLeft = false;
                     holdRight = true;
                     jumpRequested = true;
                 }
-                if ((keyAction == 5 | keyCode == 54) && !introRunning) {
+                if ((keyAction == RIGHT | keyCode == KEY_NUM6) && !introRunning) {
                     birdFrame = 5;
                     walkStep = 0;
                     birdY = baseY;
@@ -662,7 +662,7 @@ implements Runnable {
                 }
             }
         }
-        // right soft key: pause/resume, or restart after the game ended
+        // left soft key: pause/resume, or restart after the game ended
         if (keyCode == -6) {
             if (!finishing && !gameOver) {
                 if (paused) {
@@ -721,8 +721,8 @@ implements Runnable {
                     poseTimer = 2;
                 }
             }
-            if (keyAction == 5 | keyCode == 54 | (keyAction == 2 | keyCode == 52)
-                    | (keyAction == 8 | keyCode == 53)) {
+            if (keyAction == RIGHT | keyCode == KEY_NUM6 | (keyAction == LEFT | keyCode == KEY_NUM4)
+                    | (keyAction == FIRE | keyCode == KEY_NUM5)) {
                 if (facingLeft) {
                     birdFrame = 2;
                     walkStep = 0;
@@ -1153,9 +1153,9 @@ implements Runnable {
                         case 1:
                             if (!attackActive) {
                                 flyActive = true;
-                                int abs = Math.abs(rng.nextInt() % 2);
+                                int pick = Math.abs(rng.nextInt() % 2);
                                 if (!rightNearActive && !leftNearActive && !rightFarActive && !leftFarActive) {
-                                    if (abs == 1) {
+                                    if (pick == 1) {
                                         if (!rightFarActive) {
                                             rightFarActive = true;
                                             rightFar.moving = true;
@@ -1406,13 +1406,13 @@ implements Runnable {
                                 bonusActive = false;
                                 attackLevel = 2;
                                 if (!rightFarActive && !leftFarActive) {
-                                    int abs = Math.abs(rng.nextInt() % 3);
-                                    if (abs == 1) {
+                                    int pick = Math.abs(rng.nextInt() % 3);
+                                    if (pick == 1) {
                                         rightFarActive = true;
                                         rightFar.moving = true;
                                         break;
                                     }
-                                    if (abs == 2) {
+                                    if (pick == 2) {
                                         leftFarActive = true;
                                         leftFar.moving = true;
                                     }
@@ -1430,13 +1430,13 @@ implements Runnable {
                                     break;
                                 }
                                 if (!rightFarActive && !leftFarActive && !supplyActive) {
-                                    int abs = Math.abs(rng.nextInt() % 3);
-                                    if (abs == 1) {
+                                    int pick = Math.abs(rng.nextInt() % 3);
+                                    if (pick == 1) {
                                         rightFarActive = true;
                                         rightFar.moving = true;
                                         break;
                                     }
-                                    if (abs == 2) {
+                                    if (pick == 2) {
                                         leftFarActive = true;
                                         leftFar.moving = true;
                                     }
@@ -1463,11 +1463,11 @@ implements Runnable {
                             break;
                         case 17:
                             if (!attackActive && (!rightFarActive & !leftFarActive)) {
-                                int abs = Math.abs(rng.nextInt() % 3);
-                                if (abs == 1) {
+                                int pick = Math.abs(rng.nextInt() % 3);
+                                if (pick == 1) {
                                     rightFarActive = true;
                                     rightFar.moving = true;
-                                } else if (abs == 2) {
+                                } else if (pick == 2) {
                                     leftFarActive = true;
                                     leftFar.moving = true;
                                 }
@@ -1484,13 +1484,13 @@ implements Runnable {
                                     supplyTicks = 0;
                                 }
                                 if (!rightFarActive & !leftFarActive & !supplyActive) {
-                                    int abs = Math.abs(rng.nextInt() % 3);
-                                    if (abs == 1) {
+                                    int pick = Math.abs(rng.nextInt() % 3);
+                                    if (pick == 1) {
                                         rightFarActive = true;
                                         rightFar.moving = true;
                                         break;
                                     }
-                                    if (abs == 2) {
+                                    if (pick == 2) {
                                         leftFarActive = true;
                                         leftFar.moving = true;
                                     }
@@ -1559,15 +1559,13 @@ implements Runnable {
                 }
             }
             if (flyActive) {
-                int abs = Math.abs(rng.nextInt() % 2);
+                int step = Math.abs(rng.nextInt() % 2);
                 if (Math.abs(rng.nextInt() % 2) == 1) {
-                    abs *= -1;
+                    step *= -1;
                 }
                 // The fly drifts at most 1 px up or down a frame and only within y 0 to 55.
-                if (flyY > 0 && abs < 0 || flyY < 55 && abs > 0) {
-                    flyY += abs;
-                } else {
-                    int reversed = abs * -1;
+                if (flyY > 0 && step < 0 || flyY < 55 && step > 0) {
+                    flyY += step;
                 }
                 flyX += 2;
                 if (flyX > 128) {
@@ -1576,21 +1574,19 @@ implements Runnable {
                 }
             }
             if (supplyActive) {
-                int abs;
+                int step;
                 if (supplyAttached) {
-                    abs = Math.abs(rng.nextInt() % 2);
+                    step = Math.abs(rng.nextInt() % 2);
                     if (Math.abs(rng.nextInt() % 2) == 1) {
-                        abs *= -1;
+                        step *= -1;
                     }
                 } else {
-                    abs = Math.abs(rng.nextInt() % 4) * -1;
+                    step = Math.abs(rng.nextInt() % 4) * -1;
                 }
                 // Vertical drift is applied only while it keeps supplyY inside -30 to 30; a step
                 // that would leave the range is dropped.
-                if (supplyY > -30 && abs < 0 || supplyY < 30 && abs > 0) {
-                    supplyY += abs;
-                } else {
-                    int reversed = abs * -1;
+                if (supplyY > -30 && step < 0 || supplyY < 30 && step > 0) {
+                    supplyY += step;
                 }
                 supplyX += 2;
                 // With birdX at 58, the catch needs supplyX between 57 and 63 and the supply
@@ -1928,18 +1924,18 @@ implements Runnable {
             if (!crashed & !introRunning) {
                 // Distance is padded to two digits, so 7 prints as "07".
                 if (distanceLeft >= 10) {
-                    distanceText = new StringBuffer().append("").append(distanceLeft).toString();
+                    distanceText = "" + distanceLeft;
                 } else {
-                    distanceText = new StringBuffer().append("0").append(distanceLeft).toString();
+                    distanceText = "0" + distanceLeft;
                 }
                 int hudLeft = 32;
                 int digitX = 112;
                 int digitY = 4;
                 // digits are clipped out of a single strip image
                 for (int pos = 0; pos < distanceText.length(); pos++) {
-                    char charAt = distanceText.charAt(pos);
+                    char c = distanceText.charAt(pos);
                     for (int digit = 0; digit < digitChars.length; digit++) {
-                        if (charAt == digitChars[digit]) {
+                        if (c == digitChars[digit]) {
                             graphics.setClip(digitX, digitY, 6, 7);
                             graphics.drawImage(hudImages[11], digitX - digit * 6, digitY, anchor);
                             digitX += 5;
@@ -1953,20 +1949,20 @@ implements Runnable {
                 // Score is padded to four digits: 7 → "0007", 42 → "0042", 512 → "0512". From 1000
                 // up it prints in full and widens to the right.
                 if (score < 10) {
-                    scoreText = new StringBuffer().append("000").append(score).toString();
+                    scoreText = "000" + score;
                 } else if (score < 100 & score > 9) {
-                    scoreText = new StringBuffer().append("00").append(score).toString();
+                    scoreText = "00" + score;
                 } else if (score >= 100 & score < 1000) {
-                    scoreText = new StringBuffer().append("0").append(score).toString();
+                    scoreText = "0" + score;
                 } else if (score >= 1000) {
-                    scoreText = new StringBuffer().append("").append(score).toString();
+                    scoreText = "" + score;
                 }
                 int scoreX = 53;
                 int scoreY = 4;
                 for (int pos = 0; pos < scoreText.length(); pos++) {
-                    char charAt = scoreText.charAt(pos);
+                    char c = scoreText.charAt(pos);
                     for (int digit = 0; digit < digitChars.length; digit++) {
-                        if (charAt == digitChars[digit]) {
+                        if (c == digitChars[digit]) {
                             graphics.setClip(scoreX, scoreY, 6, 7);
                             graphics.drawImage(hudImages[11], scoreX - digit * 6, scoreY, anchor);
                             scoreX += 5;
@@ -2050,7 +2046,7 @@ implements Runnable {
         }
         // finishing comes either from the landing hop (25 ticks) or from the game-over message
         // timer. Beating goalScore or landing hands the result to the MIDlet. Otherwise the
-        // restart label is shown and the right soft key restarts.
+        // restart label is shown and the left soft key restarts.
         if (finishing & finished) {
             if (score > goalScore | landed) {
                 finishGame();
@@ -2077,8 +2073,8 @@ implements Runnable {
                 byte[] bs = new byte[100];
                 resourceAsStream.read(bs, 0, bs.length);
                 resourceAsStream.close();
-                finalSound = new Sound(bs, 1);
-                finalSound.init(bs, 1);
+                finalSound = new Sound(bs, Sound.FORMAT_TONE);
+                finalSound.init(bs, Sound.FORMAT_TONE);
                 finalSound.play(1);
             } catch (Exception e) {}
         } else {
@@ -2087,8 +2083,8 @@ implements Runnable {
                 byte[] bs = new byte[100];
                 resourceAsStream.read(bs, 0, bs.length);
                 resourceAsStream.close();
-                bonusSound = new Sound(bs, 1);
-                bonusSound.init(bs, 1);
+                bonusSound = new Sound(bs, Sound.FORMAT_TONE);
+                bonusSound.init(bs, Sound.FORMAT_TONE);
                 bonusSound.play(1);
             } catch (Exception e) {}
         }
@@ -2123,7 +2119,6 @@ implements Runnable {
                 repaint();
                 Thread.sleep(frameDelay);
             }
-            return;
         } catch (Exception e) {}
     }
 
@@ -2198,7 +2193,6 @@ implements Runnable {
             restartRequested = false;
             score = 0;
             lives = 3;
-            distanceLeft = 20;
             distanceLeft = 20;
             minDistance = 20;
             attackTimer = 200;
