@@ -71,7 +71,7 @@ public class Player {
     public void update() {
         // Walk, hit and boost timers run only while moving is set and the figure is not dead.
         if (this.moving & !this.dead) {
-            if ((!this.ducking & !this.boosting)) {
+            if (!this.ducking & !this.boosting) {
                 this.speed = 3;
             }
             // advance the walk cycle every second tick
@@ -81,32 +81,32 @@ public class Player {
                     // Flipped walk cycle is 2, 0, 2, 1 and back to 2, with substate 0 to 3.
                     // Boosting sets substate to 100, which matches no branch, so the cycle holds
                     // until the boost resets it to 0.
-                    if ((this.state == 2 & this.substate == 0)) {
+                    if (this.state == 2 & this.substate == 0) {
                         this.state = 0;
                         ++this.substate;
-                    } else if ((this.state == 0 & this.substate == 1)) {
+                    } else if (this.state == 0 & this.substate == 1) {
                         this.state = 2;
                         ++this.substate;
-                    } else if ((this.state == 2 & this.substate == 2)) {
+                    } else if (this.state == 2 & this.substate == 2) {
                         this.state = 1;
                         ++this.substate;
-                    } else if ((this.state == 1 & this.substate == 3)) {
+                    } else if (this.state == 1 & this.substate == 3) {
                         this.state = 2;
                         this.substate = 0;
                     }
                 }
                 if (!this.flipped) {
                     // Unflipped cycle is the same pattern over states 6, 4, 6, 5.
-                    if ((this.state == 6 & this.substate == 0)) {
+                    if (this.state == 6 & this.substate == 0) {
                         this.state = 4;
                         ++this.substate;
-                    } else if ((this.state == 4 & this.substate == 1)) {
+                    } else if (this.state == 4 & this.substate == 1) {
                         this.state = 6;
                         ++this.substate;
-                    } else if ((this.state == 6 & this.substate == 2)) {
+                    } else if (this.state == 6 & this.substate == 2) {
                         this.state = 5;
                         ++this.substate;
-                    } else if ((this.state == 5 & this.substate == 3)) {
+                    } else if (this.state == 5 & this.substate == 3) {
                         this.state = 6;
                         this.substate = 0;
                     }
@@ -145,7 +145,7 @@ public class Player {
                 // Flipped boost runs 4 ticks in state 2, 6 in state 10, and 6 in state 12, which
                 // fires the left dart at x - 10. Ten recovery ticks follow before boosting clears.
                 if (this.flipped) {
-                    if ((this.state == 2 & !this.recovering)) {
+                    if (this.state == 2 & !this.recovering) {
                         ++this.stateTicks;
                         if (this.stateTicks == 4) {
                             this.state = 10;
@@ -173,7 +173,7 @@ public class Player {
                             this.recovering = true;
                         }
                     }
-                    if ((this.state == 2 & this.recovering)) {
+                    if (this.state == 2 & this.recovering) {
                         ++this.stateTicks;
                         if (this.stateTicks == 10) {
                             this.substate = 0;
@@ -185,7 +185,7 @@ public class Player {
                 } else {
                     // Unflipped boost runs 4 ticks in each of states 6, 11 and 13, then 10
                     // recovery ticks. x moves +5 while in state 13 and is moved back after.
-                    if ((this.state == 6 & !this.recovering)) {
+                    if (this.state == 6 & !this.recovering) {
                         ++this.stateTicks;
                         if (this.stateTicks == 4) {
                             this.state = 11;
@@ -215,7 +215,7 @@ public class Player {
                             this.recovering = true;
                         }
                     }
-                    if ((this.state == 6 & this.recovering)) {
+                    if (this.state == 6 & this.recovering) {
                         ++this.stateTicks;
                         if (this.stateTicks == 10) {
                             this.substate = 0;
@@ -253,7 +253,7 @@ public class Player {
             int birdRightX = !(this.world.holdRight | this.world.holdLeft) ? this.world.birdX + 16 : this.world.birdX + 27;
             if (this.flipped) {
                 // Ducking shows state 9 for 4 ticks, then state 8 at y 58.
-                if ((this.ducking & this.state == 9)) {
+                if (this.ducking & this.state == 9) {
                     ++this.stateTicks;
                     if (this.stateTicks == 4) {
                         this.state = 8;
@@ -284,7 +284,7 @@ public class Player {
                 // Overlapping the bird while birdY < 58 needs jumpRequested set and walkLeft clear.
                 // That case hands this lane to hitEnemyId and scores 5 only while distanceStep <
                 // 4. Any other case calls crash.
-                if ((this.x > birdLeftX && this.x < birdRightX && this.world.birdY < 58)) {
+                if (this.x > birdLeftX && this.x < birdRightX && this.world.birdY < 58) {
                     if (!(this.world.walkLeft | !this.world.jumpRequested)) {
                         if (this.world.distanceStep < 4) {
                             this.world.score += 5;
@@ -302,7 +302,7 @@ public class Player {
                     int attackHitX = this.world.attackX + 45;
                     // Contact is the point attackX + 45 within 10 units ahead of x, or an active
                     // pop within 18 units.
-                    if (((attackHitX > this.x && attackHitX < this.x + 10 && this.x < 128 && this.x > 0) | (this.world.projectileActive && this.world.projectileX > this.x && this.world.projectileX < this.x + 18))) {
+                    if ((attackHitX > this.x && attackHitX < this.x + 10 && this.x < 128 && this.x > 0) | (this.world.projectileActive && this.world.projectileX > this.x && this.world.projectileX < this.x + 18)) {
                         struck = true;
                     }
                     if (struck) {
@@ -313,11 +313,11 @@ public class Player {
                 }
                 // A hit starts when x lies in either space between the two ground segments. Each
                 // segment covers its X + 2 to X + 160.
-                if ((!this.hitting && !this.ducking && !this.boosting && ((this.x < ground1Start && this.x > ground2End) | (this.x < ground2Start && this.x > ground1End)))) {
+                if (!this.hitting && !this.ducking && !this.boosting && ((this.x < ground1Start && this.x > ground2End) | (this.x < ground2Start && this.x > ground1End))) {
                     this.hitting = true;
                 }
                 // A boost needs x < 100 and uses up armed.
-                if ((!this.boosting && this.x < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive))) {
+                if (!this.boosting && this.x < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive)) {
                     this.boosting = true;
                     this.armed = false;
                     this.state = 2;
@@ -326,7 +326,7 @@ public class Player {
                     this.stateTicks = 0;
                 }
                 // After a crash, a hitting figure loses 3 extra units each tick.
-                if ((this.hitting & this.world.crashed)) {
+                if (this.hitting & this.world.crashed) {
                     this.x -= 3;
                 }
                 // While ducking or boosting, movement follows the world's moving and facingLeft flags
@@ -338,7 +338,7 @@ public class Player {
                         this.x -= this.speed;
                     }
                 }
-                if ((!this.ducking & !this.boosting)) {
+                if (!this.ducking & !this.boosting) {
                     this.x -= this.speed;
                 }
                 // Leaving past -20 respawns the figure. The unflipped side respawns past 150.
@@ -346,7 +346,7 @@ public class Player {
                     this.reset();
                 }
             } else {
-                if ((!this.hitting & !this.boosting & !this.ducking)) {
+                if (!this.hitting & !this.boosting & !this.ducking) {
                     // The gap test uses x + 17, not x. On a hit the figure also jumps 6 units
                     // forward.
                     int frontX = this.x + 17;
@@ -364,8 +364,8 @@ public class Player {
                 if (sweepStart > 0) {
                     sweeping = true;
                 }
-                if ((!this.ducking & sweeping)) {
-                    if ((this.x > sweepStart & this.x < sweepEnd)) {
+                if (!this.ducking & sweeping) {
+                    if (this.x > sweepStart & this.x < sweepEnd) {
                         this.flipped = true;
                         this.state = 2;
                         this.substate = 0;
@@ -373,7 +373,7 @@ public class Player {
                 }
                 // Same bird test as the flipped side, using x + 16 and walkRight. A crash here
                 // also turns the figure round at speed 4.
-                if (((this.x + 16 > birdLeftX & this.x + 16 < birdRightX & this.world.birdY < 58))) {
+                if (this.x + 16 > birdLeftX & this.x + 16 < birdRightX & this.world.birdY < 58) {
                     if (!(this.world.walkRight | !this.world.jumpRequested)) {
                         if (this.world.distanceStep < 4) {
                             this.world.score += 5;
@@ -391,7 +391,7 @@ public class Player {
                     }
                 }
                 // The unflipped side can boost only once x > 8.
-                if ((!this.boosting & this.x > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive))) {
+                if (!this.boosting & this.x > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive)) {
                     this.boosting = true;
                     this.armed = false;
                     this.state = 6;
@@ -409,7 +409,7 @@ public class Player {
                 if (!this.ducking) {
                     boolean struck = false;
                     int attackHitX = this.world.attackX + 45;
-                    if ((attackHitX > this.x & attackHitX < this.x + 10 & this.x < 128 & this.x > 0 | this.world.projectileActive & (this.world.projectileX > this.x & this.world.projectileX < this.x + 18))) {
+                    if (attackHitX > this.x & attackHitX < this.x + 10 & this.x < 128 & this.x > 0 | this.world.projectileActive & (this.world.projectileX > this.x & this.world.projectileX < this.x + 18)) {
                         struck = true;
                     }
                     if (struck) {
@@ -418,7 +418,7 @@ public class Player {
                         this.world.hitY = this.y - 5;
                     }
                 }
-                if ((!this.ducking & !this.boosting)) {
+                if (!this.ducking & !this.boosting) {
                     this.x += this.speed;
                 }
                 if (this.x > 150) {
