@@ -14,11 +14,11 @@ public class Player {
     public int state;
     public int speed = 1;
     private int frameTicks = 2;
-    private boolean hitting = false;
+    private boolean jumping = false;
     private int stateTicks = 0;
     public int substate = 0;
     private boolean ducking = false;
-    private boolean boosting = false;
+    private boolean firing = false;
     private boolean recovering = false;
     public boolean armed = false;
     private int lane;
@@ -69,9 +69,9 @@ public class Player {
     }
 
     public void update() {
-        // Walk, hit and boost timers run only while moving is set and the figure is not dead.
+        // Walk, jump and firing timers run only while moving is set and the figure is not dead.
         if (this.moving & !this.dead) {
-            if (!this.ducking & !this.boosting) {
+            if (!this.ducking & !this.firing) {
                 this.speed = 3;
             }
             // advance the walk cycle every second tick
@@ -79,8 +79,8 @@ public class Player {
             if (this.frameTicks == 0) {
                 if (this.flipped) {
                     // Flipped walk cycle is 2, 0, 2, 1 and back to 2, with substate 0 to 3.
-                    // Boosting sets substate to 100, which matches no branch, so the cycle holds
-                    // until the boost resets it to 0.
+                    // Firing sets substate to 100, which matches no branch, so the cycle holds
+                    // until the firing run resets it to 0.
                     if (this.state == 2 & this.substate == 0) {
                         this.state = 0;
                         ++this.substate;
@@ -113,9 +113,9 @@ public class Player {
                 }
                 this.frameTicks = 2;
             }
-            // A hit lasts 5 ticks at speed 4 at y 29, then returns to walking at y 37 at
-            // speed 3. stateTicks is shared with boosting, which cannot start while hitting.
-            if (this.hitting) {
+            // A jump lasts 5 ticks at speed 4 at y 29, then returns to walking at y 37 at
+            // speed 3. stateTicks is shared with firing, which cannot start while jumping.
+            if (this.jumping) {
                 ++this.stateTicks;
                 if (this.stateTicks == 5) {
                     if (this.flipped) {
@@ -128,7 +128,7 @@ public class Player {
                         this.substate = 0;
                     }
                     this.speed = 3;
-                    this.hitting = false;
+                    this.jumping = false;
                     this.stateTicks = 0;
                 } else {
                     if (this.flipped) {
@@ -141,9 +141,9 @@ public class Player {
                     this.speed = 4;
                 }
             }
-            if (this.boosting) {
-                // Flipped boost runs 4 ticks in state 2, 6 in state 10, and 6 in state 12, which
-                // fires the left dart at x - 10. Ten recovery ticks follow before boosting clears.
+            if (this.firing) {
+                // Flipped firing runs 4 ticks in state 2, 6 in state 10, and 6 in state 12, which
+                // fires the left dart at x - 10. Ten recovery ticks follow before firing clears.
                 if (this.flipped) {
                     if (this.state == 2 & !this.recovering) {
                         ++this.stateTicks;
@@ -179,11 +179,11 @@ public class Player {
                             this.substate = 0;
                             this.recovering = false;
                             this.stateTicks = 0;
-                            this.boosting = false;
+                            this.firing = false;
                         }
                     }
                 } else {
-                    // Unflipped boost runs 4 ticks in each of states 6, 11 and 13, then 10
+                    // Unflipped firing runs 4 ticks in each of states 6, 11 and 13, then 10
                     // recovery ticks. x moves +5 while in state 13 and is moved back after.
                     if (this.state == 6 & !this.recovering) {
                         ++this.stateTicks;
@@ -221,7 +221,7 @@ public class Player {
                             this.substate = 0;
                             this.recovering = false;
                             this.stateTicks = 0;
-                            this.boosting = false;
+                            this.firing = false;
                         }
                     }
                 }
@@ -263,7 +263,7 @@ public class Player {
                 }
                 int bandEnd = this.world.attackX + 60;
                 int bandStart = this.world.attackX + 25;
-                if (!this.hitting && !this.ducking && !this.boosting) {
+                if (!this.jumping && !this.ducking && !this.firing) {
                     // Ducking starts only inside the band from attackX + 25 to attackX + 60, below
                     // 128, with attackActive set. It ends once x drops under the band start, and walking
                     // resumes with moving set.
@@ -292,7 +292,7 @@ public class Player {
                         this.world.hitEnemyId = this.lane;
                         this.world.hitX = this.x;
                         this.world.hitY = 54;
-                        this.hitting = false;
+                        this.jumping = false;
                     } else {
                         this.world.crash();
                     }
@@ -311,34 +311,34 @@ public class Player {
                         this.world.hitY = this.y - 5;
                     }
                 }
-                // A hit starts when x lies in either space between the two ground segments. Each
+                // A jump starts when x lies in either space between the two ground segments. Each
                 // segment covers its X + 2 to X + 160.
-                if (!this.hitting && !this.ducking && !this.boosting && ((this.x < ground1Start && this.x > ground2End) | (this.x < ground2Start && this.x > ground1End))) {
-                    this.hitting = true;
+                if (!this.jumping && !this.ducking && !this.firing && ((this.x < ground1Start && this.x > ground2End) | (this.x < ground2Start && this.x > ground1End))) {
+                    this.jumping = true;
                 }
-                // A boost needs x < 100 and uses up armed.
-                if (!this.boosting && this.x < 100 && this.armed && (!this.hitting & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive)) {
-                    this.boosting = true;
+                // Firing needs x < 100 and uses up armed.
+                if (!this.firing && this.x < 100 && this.armed && (!this.jumping & !this.ducking) && !this.world.crashed && (!this.world.dartLeftActive & !this.world.dartRightActive)) {
+                    this.firing = true;
                     this.armed = false;
                     this.state = 2;
                     this.speed = 2;
                     this.substate = 100;
                     this.stateTicks = 0;
                 }
-                // After a crash, a hitting figure loses 3 extra units each tick.
-                if (this.hitting & this.world.crashed) {
+                // After a crash, a jumping figure loses 3 extra units each tick.
+                if (this.jumping & this.world.crashed) {
                     this.x -= 3;
                 }
-                // While ducking or boosting, movement follows the world's moving and facingLeft flags
+                // While ducking or firing, movement follows the world's moving and facingLeft flags
                 // instead of its own walk.
-                if ((this.ducking | this.boosting) & this.world.moving) {
+                if ((this.ducking | this.firing) & this.world.moving) {
                     if (this.world.facingLeft) {
                         this.x += this.speed;
                     } else {
                         this.x -= this.speed;
                     }
                 }
-                if (!this.ducking & !this.boosting) {
+                if (!this.ducking & !this.firing) {
                     this.x -= this.speed;
                 }
                 // Leaving past -20 respawns the figure. The unflipped side respawns past 150.
@@ -346,12 +346,12 @@ public class Player {
                     this.reset();
                 }
             } else {
-                if (!this.hitting & !this.boosting & !this.ducking) {
-                    // The gap test uses x + 17, not x. On a hit the figure also jumps 6 units
+                if (!this.jumping & !this.firing & !this.ducking) {
+                    // The gap test uses x + 17, not x. On a jump the figure also moves 6 units
                     // forward.
                     int frontX = this.x + 17;
                     if ((frontX < ground1Start & frontX > ground2End) | (frontX < ground2Start & frontX > ground1End)) {
-                        this.hitting = true;
+                        this.jumping = true;
                         this.speed = 4;
                         this.x += 6;
                     }
@@ -381,7 +381,7 @@ public class Player {
                         this.world.hitEnemyId = this.lane;
                         this.world.hitX = this.x;
                         this.world.hitY = 54;
-                        this.hitting = false;
+                        this.jumping = false;
                     } else {
                         this.world.crash();
                         this.flipped = true;
@@ -390,16 +390,16 @@ public class Player {
                         this.speed = 4;
                     }
                 }
-                // The unflipped side can boost only once x > 8.
-                if (!this.boosting & this.x > 8 & this.armed & !this.hitting & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive)) {
-                    this.boosting = true;
+                // The unflipped side can fire only once x > 8.
+                if (!this.firing & this.x > 8 & this.armed & !this.jumping & !this.ducking & !this.world.crashed & (!this.world.dartLeftActive & !this.world.dartRightActive)) {
+                    this.firing = true;
                     this.armed = false;
                     this.state = 6;
                     this.speed = 2;
                     this.substate = 100;
                     this.stateTicks = 0;
                 }
-                if ((this.ducking | this.boosting) & this.world.moving) {
+                if ((this.ducking | this.firing) & this.world.moving) {
                     if (this.world.facingLeft) {
                         this.x += this.speed;
                     } else {
@@ -418,7 +418,7 @@ public class Player {
                         this.world.hitY = this.y - 5;
                     }
                 }
-                if (!this.ducking & !this.boosting) {
+                if (!this.ducking & !this.firing) {
                     this.x += this.speed;
                 }
                 if (this.x > 150) {
@@ -458,7 +458,7 @@ public class Player {
         this.dropY = this.startY;
         this.flipped = this.startFlipped;
         this.frameTicks = 2;
-        this.boosting = false;
+        this.firing = false;
         this.recovering = false;
         this.stateTicks = 0;
         this.armed = false;

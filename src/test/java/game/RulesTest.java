@@ -78,7 +78,7 @@ public class RulesTest {
         framesWith(game, 1, "leftNear");
         assertTrue(near.armed);
         for (int i = 0; near.armed; i++) {
-            assertTrue("no boost after the dart", i < 20);
+            assertTrue("no firing after the dart", i < 20);
             framesWith(game, 1, "leftNear");
         }
         assertFalse(game.dartRightActive);
