@@ -43,9 +43,9 @@ implements Runnable {
     private boolean bonusActive;
     private boolean bonusHintVisible;
     private int bonusTimer;
-    private boolean shotHit;
-    private int shotX;
-    private int shotY;
+    private boolean sweepHit;
+    private int sweepHitX;
+    private int sweepHitY;
     public boolean attackActive;
     private int attackTimer;
     public int attackX;
@@ -249,7 +249,7 @@ implements Runnable {
         attackActive = false;
         groundCountPaused = false;
         keyHandled = false;
-        shotHit = false;
+        sweepHit = false;
         this.soundEnabled = false;
         restartRequested = false;
         rightNearActive = false;
@@ -1537,7 +1537,7 @@ implements Runnable {
                 // The attack sweeps from attackX -100 to 180 at 4 px a frame. Its hit point,
                 // attackX+35, has to lie strictly between birdX and birdX+10. That window holds
                 // nine x values, more than the 4 px step, so a sweep cannot jump over it; only
-                // ducking avoids the hit. The hit is stored in shotHit and becomes a crash when
+                // ducking avoids the hit. The hit is stored in sweepHit and becomes a crash when
                 // the explosion is drawn later in this frame.
                 if (attackActive & !crashed) {
                     if (attackX >= 180) {
@@ -1546,9 +1546,9 @@ implements Runnable {
                     if (!duckLeft & !duckRight) {
                         int attackHitX = attackX + 35;
                         if (attackHitX > birdX & attackHitX < birdX + 10) {
-                            shotHit = true;
-                            shotX = birdX;
-                            shotY = birdY - 5;
+                            sweepHit = true;
+                            sweepHitX = birdX;
+                            sweepHitY = birdY - 5;
                         }
                     }
                     if (attackX < 180) {
@@ -1879,8 +1879,8 @@ implements Runnable {
             // after one dispatch, so each hit is handled once.
             if (hitEnemyId > 0) {
                 graphics.drawImage(effectImages[4], hitX, hitY, anchor);
-                if (shotHit) {
-                    shotHit = false;
+                if (sweepHit) {
+                    sweepHit = false;
                     crash();
                 }
                 switch (hitEnemyId) {
@@ -1903,9 +1903,9 @@ implements Runnable {
             }
             graphics.drawImage(attackImages[1], attackX, 27, anchor);
             graphics.drawImage(attackImages[0], attackX, 48, anchor);
-            if (shotHit) {
-                graphics.drawImage(effectImages[4], shotX, shotY, anchor);
-                shotHit = false;
+            if (sweepHit) {
+                graphics.drawImage(effectImages[4], sweepHitX, sweepHitY, anchor);
+                sweepHit = false;
                 crash();
             }
             // One icon is shown per life left, at x 2, 17 and 32; with 0 lives none is drawn.
@@ -2160,7 +2160,7 @@ implements Runnable {
         ground2Moving = false;
         groundCountPaused = false;
         attackActive = false;
-        shotHit = false;
+        sweepHit = false;
         running = true;
         flyActive = false;
         landing = false;
