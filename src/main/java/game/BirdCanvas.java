@@ -1870,10 +1870,10 @@ implements Runnable {
                 graphics.drawImage(enemyImages[leftFar.state], leftFar.x, leftFar.y, anchor);
                 leftFar.update();
             }
-            // Only what rightNear and rightFar drop when hit is drawn, and it is drawn every frame
-            // at the Player's dropX and dropY whether or not that enemy is active.
-            graphics.drawImage(effectImages[0], rightNear.dropX, rightNear.dropY, anchor);
-            graphics.drawImage(effectImages[0], rightFar.dropX, rightFar.dropY, anchor);
+            // Only the bullets of rightNear and rightFar are drawn, and they are drawn every frame
+            // at the Player's bulletX and bulletY whether or not that enemy is active.
+            graphics.drawImage(effectImages[0], rightNear.bulletX, rightNear.bulletY, anchor);
+            graphics.drawImage(effectImages[0], rightFar.bulletX, rightFar.bulletY, anchor);
             // hitEnemyId is set from outside paint. The values 1 to 4 match the last Player
             // constructor argument: rightNear, leftNear, rightFar, leftFar. The id is cleared
             // after one dispatch, so each hit is handled once.

@@ -22,8 +22,8 @@ public class Player {
     private boolean recovering = false;
     public boolean armed = false;
     private int lane;
-    public int dropX;
-    public int dropY;
+    public int bulletX;
+    public int bulletY;
     private boolean flipped;
     public boolean dead = false;
     public boolean moving = false;
@@ -57,8 +57,8 @@ public class Player {
         ++this.world.distanceStep;
         this.moving = false;
         if (this.flipped) {
-            this.dropX = this.x + 16;
-            this.dropY = this.y;
+            this.bulletX = this.x + 16;
+            this.bulletY = this.y;
             this.finished = true;
             this.y += 8;
             this.state = 3;
@@ -432,8 +432,8 @@ public class Player {
             // at death and needs 28 ticks, reaching 129, before reset.
             if (this.y < 128) {
                 this.y += 3;
-                this.dropX += 4;
-                ++this.dropY;
+                this.bulletX += 4;
+                ++this.bulletY;
                 this.finished = true;
             } else {
                 this.reset();
@@ -454,8 +454,8 @@ public class Player {
         this.ducking = false;
         this.substate = 0;
         this.finished = false;
-        this.dropX = this.startX;
-        this.dropY = this.startY;
+        this.bulletX = this.startX;
+        this.bulletY = this.startY;
         this.flipped = this.startFlipped;
         this.frameTicks = 2;
         this.firing = false;
